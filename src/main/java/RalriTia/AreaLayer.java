@@ -491,9 +491,9 @@ public class AreaLayer extends Layer
      * One HexMap per data value of each data set is allocated before either layout runs, since
      * both write into them by data index. With no data, hexMaps is left as it was.
      */
-    void layoutAreas()
+    void drawLayer()
     {
-        if (dataCount <= 0)
+        if (pointCount <= 0)
             return;
 
         // Initialize areas for image map generation
@@ -521,7 +521,7 @@ public class AreaLayer extends Layer
      * range or the area is empty. For swapXY the pairs are swapped in place in the new array from
      * toVertices.
      */
-    int[] getAreaCoords(int layerIndex, int dataSetIndex)
+    int[] getItemCoords(int layerIndex, int dataSetIndex)
     {
         int[] coor = null;
         if (layerIndex < 0)
@@ -601,7 +601,7 @@ public class AreaLayer extends Layer
             if (dataValue == 1.7E308)
                 continue;
 
-            TextLabel textObj = getDataLabel(layerIndex, i);
+            TextLabel textObj = dataLabelAt(layerIndex, topPoint.index);
             if (textObj == null)
                 continue;
 
@@ -662,7 +662,7 @@ public class AreaLayer extends Layer
 
             // Override the default alignment for points near the left or
             // right edges to prevent the data labels from getting cut off.
-            if (topPoint.x <= plotAreaLeft)
+            if (topPoint.x <= plotAreaStart)
             {
                 // At or past a plot edge only the listed alignments are remapped; any other value
                 // is kept.
@@ -698,7 +698,7 @@ public class AreaLayer extends Layer
                 }
             }
 
-            if (topPoint.x >= (plotAreaLeft + plotAreaWidth))
+            if (topPoint.x >= (plotAreaStart + plotAreaLength))
             {
                 if (swapXY)
                 {
@@ -766,7 +766,7 @@ public class AreaLayer extends Layer
                 secondIndent = temp;
             }
 
-            drawDataLabel(layerIndex, topPoint.index, dataValue, getDataLabel(layerIndex, topPoint.index),
+            drawSizedValueLabel(layerIndex, topPoint.index, dataValue, textObj,
                 x, topY, alignment, firstIndent, secondIndent);
         }
     }
@@ -782,7 +782,7 @@ public class AreaLayer extends Layer
         // Each data set gets an equal, truncated share of the depth: depthX 30 over 3 sets gives
         // 10, and depthX 10 over 3 gives 3.
         int yOffset = depthY / dataSets.size();
-        int baseY = (int)getBaseCoor();
+        int baseY = (int)baseCoor();
         // The painter gets the shares before they are negated for swapXY. Only the AreaPainter and
         // the point positions use the negated values.
         LayerPainter painter = createPainter(xOffset, yOffset);
@@ -810,7 +810,7 @@ public class AreaLayer extends Layer
             points.ensureCapacity((dataSet.data == null) ? 0 : dataSet.data.length);
 
             // Draw the area of the data set
-            palette.mapColor(dataSet.fillColor, -65529);
+            drawArea.mapColor(dataSet.fillColor, -65529);
             areaPainter.init(painter, xOffset, -yOffset, currentBaseY);
 
             HexMap[] mapForLayer = hexMaps[i];
@@ -821,7 +821,7 @@ public class AreaLayer extends Layer
                 int effectiveJ = chart.xAxis().isReversed() ? dataSet.data.length - 1 - j : j;
 
                 double dataValue = dataSet.data[effectiveJ];
-                double xValue = getXValue(effectiveJ);
+                double xValue = xValueAt(effectiveJ);
 
                 // 1.7E308 in either x or the value marks a gap.
                 if ((xValue != 1.7E308) && (dataValue != 1.7E308))
@@ -908,7 +908,7 @@ public class AreaLayer extends Layer
     private void layoutCumulativeArea()
     {
         // Compute cumulative data and total
-        double[] cumulativeData = new double[dataCount];
+        double[] cumulativeData = new double[pointCount];
         // 1.7E308 means nothing has been accumulated yet at that index.
         Arrays.fill(cumulativeData, 1.7E308);
 
@@ -916,15 +916,15 @@ public class AreaLayer extends Layer
         double[] percentageFactor = null;
         if (dataCombineMethod == 4)
         {
-            percentageFactor = new double[dataCount];
-            for (int i = 0; i < dataCount; ++i)
+            percentageFactor = new double[pointCount];
+            for (int i = 0; i < pointCount; ++i)
             {
-                // A non-positive sum is replaced by the negated sum of absolute values, so the
-                // sign tells the two cases apart later. Values 3 and -5 sum to -2 and store -8.
-                percentageFactor[i] = getSum(0, dataSets.size(), i);
+                // The 100% value is the sum of the absolute values, as the bands stack absolute
+                // values: 3 and -5 store 8, and the bands end at 37.5 and 100.
+                percentageFactor[i] = getAbsSum(0, dataSets.size(), i);
 
-                // If the total is not positive, the 100% value is based on
-                // the sum of the absolute values of the data.
+                // Only an all-zero total is not positive; it stays 0 and shows 100
+                // below.
                 if (percentageFactor[i] <= 0)
                     percentageFactor[i] = - getAbsSum(0, dataSets.size(), i);
             }
@@ -932,7 +932,7 @@ public class AreaLayer extends Layer
 
         int xOffset = swapXY ? -depthX : depthX;
         int yOffset = swapXY ? -depthY : depthY;
-        int baseY = (int)getBaseCoor();
+        int baseY = (int)baseCoor();
         Axis yAxis = getDataSet(0).yAxis;
 
         // Compute the coordinates of the points on the chart
@@ -947,7 +947,7 @@ public class AreaLayer extends Layer
             {
                 int effectiveJ = chart.xAxis().isReversed() ? dataSet.data.length - 1 - j : j;
 
-                double xValue = getXValue(effectiveJ);
+                double xValue = xValueAt(effectiveJ);
                 double dataValue = dataSet.data[effectiveJ];
 
                 // A position is a gap only when x is missing or every data set lacks a value
@@ -1012,7 +1012,7 @@ public class AreaLayer extends Layer
             {
                 DataSet dataSet = getDataSet(i);
 
-                palette.mapColor(dataSet.fillColor, -65529);
+                drawArea.mapColor(dataSet.fillColor, -65529);
 
                 boolean isGap = false;
 
@@ -1050,7 +1050,7 @@ public class AreaLayer extends Layer
         {
             DataSet dataSet = getDataSet(i);
 
-            palette.mapColor(dataSet.fillColor, -65529);
+            drawArea.mapColor(dataSet.fillColor, -65529);
 
             boolean isGap = false;
 
@@ -1105,7 +1105,7 @@ public class AreaLayer extends Layer
             DataSet dataSet = getDataSet(i);
             Vector points = (Vector)series.elementAt(i);
 
-            palette.mapColor(dataSet.fillColor, -65529);
+            drawArea.mapColor(dataSet.fillColor, -65529);
 
             drawOutline(painter, points, dataSet.edgeColor, dataSet.lineWidth);
         }
@@ -1115,14 +1115,14 @@ public class AreaLayer extends Layer
             DataSet dataSet = getDataSet(i);
             Vector points = (Vector)series.elementAt(i);
 
-            palette.mapColor(dataSet.fillColor, -65529);
+            drawArea.mapColor(dataSet.fillColor, -65529);
 
             drawDataLabels(points, i > 0 ? (Vector)series.elementAt(i - 1) : null,
                 i, dataSet.data, baseY, true, depthX, depthY);
         }
 
         // Draw the labels for the cumulative totals at the top of the stack
-        palette.mapColor(getDataSet(dataSets.size() - 1).fillColor, -65529);
+        drawArea.mapColor(getDataSet(dataSets.size() - 1).fillColor, -65529);
 
         // Totals are placed at the positions of the last series and use layerIndex -1.
         drawDataLabels((Vector)series.lastElement(), null, -1, cumulativeData, baseY,

@@ -172,7 +172,7 @@ class AxisLayer
 
             if (m.visible && (m.text != null) && (m.text.length() > 0) && (m.fontColor !=
                 Chart.Transparent))
-                m.render(d);
+                m.draw(d, 0, 0);
         }
     }
 
@@ -188,7 +188,7 @@ class AxisLayer
 
             if ((m.text != null) && (m.text.length() > 0) && (m.fontColor !=
                 Chart.Transparent))
-                m.render(d);
+                m.draw(d, 0, 0);
         }
     }
 
@@ -200,10 +200,10 @@ class AxisLayer
     // Set the box origin so that the box is aligned to the given point
     private void placeBox(TextLabel tl, int baseX, int baseY, int align)
     {
-        // The base point is moved back by the part of the box size that DrawArea.widthOf and
-        // heightOf return for this alignment.
-        tl.originX = baseX - DrawArea.widthOf(tl.boxWidth, align);
-        tl.originY = baseY - DrawArea.heightOf(tl.boxHeight, align);
+        // The base point is moved back by the part of the box size that DrawArea.alignOffsetX and
+        // alignOffsetY return for this alignment.
+        tl.originX = baseX - DrawArea.alignOffsetX(tl.boxWidth, align);
+        tl.originY = baseY - DrawArea.alignOffsetY(tl.boxHeight, align);
     }
 
     // horizontal mirror image of an alignment
@@ -500,9 +500,9 @@ class AxisLayer
                 title.alignment = side;
             else if ((a.getMinValue() * a.getMaxValue() < 0) || (Math.abs(
                 a.getMinValue()) < Math.abs(a.getMaxValue())))
-                title.alignment = a.isInverted() ? Chart.Bottom : Chart.Top;
+                title.alignment = a.isReversed() ? Chart.Bottom : Chart.Top;
             else
-                title.alignment = a.isInverted() ? Chart.Top : Chart.Bottom;
+                title.alignment = a.isReversed() ? Chart.Top : Chart.Bottom;
         }
 
         // NoValue means the angle is unset. Top, Bottom and codes 10 to 13 get horizontal text;
@@ -619,7 +619,7 @@ class AxisLayer
         }
 
         // layout and draw the title
-        title.render(d);
+        title.draw(d, 0, 0);
     }
 
     // position and draw the title of a horizontal axis
@@ -640,9 +640,9 @@ class AxisLayer
                 title.alignment = side;
             else if ((a.getMinValue() * a.getMaxValue() < 0) || (Math.abs(
                 a.getMinValue()) < Math.abs(a.getMaxValue())))
-                title.alignment = a.isInverted() ? Chart.BottomLeft : Chart.BottomRight;
+                title.alignment = a.isReversed() ? Chart.BottomLeft : Chart.BottomRight;
             else
-                title.alignment = a.isInverted() ? Chart.BottomRight : Chart.BottomLeft;
+                title.alignment = a.isReversed() ? Chart.BottomRight : Chart.BottomLeft;
         }
 
         // Horizontal axis titles default to horizontal text.
@@ -738,7 +738,7 @@ class AxisLayer
         }
 
         // layout and draw the title
-        title.render(d);
+        title.draw(d, 0, 0);
     }
 
     // draws the axis line itself. This is a thin wrapper around d.line.
@@ -795,7 +795,7 @@ class AxisLayer
     //
     // draw regular axis
     //
-    private void drawTicks(Axis a, DrawArea d, Renderer r, boolean xaxis)
+    private void drawTicks(Axis a, DrawArea d, BaseChart r, boolean xaxis)
     {
         double[] ticks = a.getTicks();
         // With no content and no ticks, even the axis line is not drawn.
@@ -867,9 +867,9 @@ class AxisLayer
         // Axis mode 1 with a label offset of +/-0.5 gets one extra tick on the far side of the end
         // value. For example, with min 0 and offset 0.5, the tick for value 0 is drawn at 0.5 and
         // the extra one at -0.5.
-        if ((a.getAxisMode() == 1) && (tickOffset == 0.5))
+        if ((a.getScaleType() == 2) && (tickOffset == 0.5))
             edgeTickValue = Math.min(a.getMaxValue(), a.getMinValue());
-        else if ((a.getAxisMode() == 1) && (tickOffset ==
+        else if ((a.getScaleType() == 2) && (tickOffset ==
             -0.5))
             edgeTickValue = Math.max(a.getMaxValue(), a.getMinValue());
 
@@ -958,7 +958,7 @@ class AxisLayer
 
                 if (!overlap)
                 {
-                    t.render(d);
+                    t.draw(d, 0, 0);
                     // lastSpan moves only when a label is drawn, so a skipped label never causes
                     // the next one to be skipped.
                     lastSpan.start = span.start;
@@ -977,7 +977,7 @@ class AxisLayer
     //
     // draw tick marks and labels for polar axis
     //
-    private void drawRadialTicks(Axis a, DrawArea d, Renderer r)
+    private void drawRadialTicks(Axis a, DrawArea d, BaseChart r)
     {
         double radianAngle = Math.toRadians(angle);
         // Angle 0 points up. The axis runs along (sin, -cos), and ticks and label shoves run along
@@ -1069,7 +1069,7 @@ class AxisLayer
                     }
 
                     if (!overlap)
-                        t.render(d);
+                        t.draw(d, 0, 0);
                 }
 
             //
@@ -1338,7 +1338,7 @@ class AxisLayer
     }
 
     // draw the axis
-    void draw(Axis a, DrawArea d, Renderer r)
+    void draw(Axis a, DrawArea d, BaseChart r)
     {
         if (primaryWidth == -1)
             primaryWidth = primaryColor;
@@ -1404,8 +1404,8 @@ class AxisLayer
             {
                 // The label of a mark hidden on the axis is placed along the line at the
                 // alignment-chosen point. The offset in originX/originY is added to.
-                m.originX += left + 1 + DrawArea.widthOf(plotDepth - 1, m.alignment);
-                m.originY += y - m.tickWidth / 2 + DrawArea.heightOf(m.tickWidth, m.alignment);
+                m.originX += left + 1 + DrawArea.alignOffsetX(plotDepth - 1, m.alignment);
+                m.originY += y - m.tickWidth / 2 + DrawArea.alignOffsetY(m.tickWidth, m.alignment);
                 // The alignment is flipped so the box extends away from the line on the chosen
                 // side.
                 m.alignment = flipVertical(m.alignment);
@@ -1416,7 +1416,7 @@ class AxisLayer
                     m.originY -= yDir;
                 }
 
-                m.render(d);
+                m.draw(d, 0, 0);
             }
         }
     }
@@ -1467,8 +1467,8 @@ class AxisLayer
             // labels of marks not shown on the axis are drawn along the mark line
             if (!m.visible)
             {
-                m.originX += x - m.tickWidth / 2 + DrawArea.widthOf(m.tickWidth, m.alignment);
-                m.originY += right - plotDepth + 1 + DrawArea.heightOf(plotDepth - 1,
+                m.originX += x - m.tickWidth / 2 + DrawArea.alignOffsetX(m.tickWidth, m.alignment);
+                m.originY += right - plotDepth + 1 + DrawArea.alignOffsetY(plotDepth - 1,
                     m.alignment);
                 // The alignment is mirrored so the box extends away from the line on the chosen
                 // side.
@@ -1480,7 +1480,7 @@ class AxisLayer
                     m.originY -= yDir;
                 }
 
-                m.render(d);
+                m.draw(d, 0, 0);
             }
         }
     }
@@ -1675,8 +1675,8 @@ class AxisLayer
                 // The midpoint of the left neighbour (or small distance if it is the
                 // first label) to the midpoint of the right neighbour is used as the
                 // affinity range for a label.
-                int leftAdj = (n > 0) ? (labelPos + a.toPixel(tickArray[n - 1] + offset)) / 2 : a.toPixel(Math.min(min, max)) + (a.isInverted() ? labelSize : -labelSize);
-                int rightAdj = (n < tickArray.length - 1) ? (labelPos + a.toPixel(tickArray[n + 1] + offset)) / 2 : a.toPixel(Math.max(min, max)) + (a.isInverted() ? -labelSize : labelSize);
+                int leftAdj = (n > 0) ? (labelPos + a.toPixel(tickArray[n - 1] + offset)) / 2 : a.toPixel(Math.min(min, max)) + (a.isReversed() ? labelSize : -labelSize);
+                int rightAdj = (n < tickArray.length - 1) ? (labelPos + a.toPixel(tickArray[n + 1] + offset)) / 2 : a.toPixel(Math.max(min, max)) + (a.isReversed() ? -labelSize : labelSize);
 
                 // If the affinity range is outside the axis, there is no need to
                 // process the label.

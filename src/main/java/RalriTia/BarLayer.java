@@ -38,7 +38,7 @@ public class BarLayer extends Layer
     {
         DataSet dataset = super.addDataSet(data, color, name);
         // -2 marks the border as unset, so prepare can fill it in.
-        dataset.borderColor = -2;
+        dataset.edgeColor = -2;
         return dataset;
     }
 
@@ -232,13 +232,13 @@ public class BarLayer extends Layer
         for(int i = 0; i < dataSets.size(); i++)
         {
             DataSet dataset = getDataSet(i);
-            if(dataset.borderColor == -2)
+            if(dataset.edgeColor == -2)
             {
-                dataset.borderColor = borderColor;
+                dataset.edgeColor = borderColor;
             }
-            if(dataset.borderColor == -2 && (barShapes == null || barShapes.size() == 0))
+            if(dataset.edgeColor == -2 && (barShapes == null || barShapes.size() == 0))
             {
-                dataset.borderColor = -1;
+                dataset.edgeColor = -1;
             }
         }
 
@@ -256,9 +256,9 @@ public class BarLayer extends Layer
         DataSet dataset = getDataSet(index);
         // A zero icon size or a layer without depth gives a plain colour key. Otherwise the key is
         // a BarIcon drawn with the bar's shape.
-        if(iconHeight == 0 || iconWidth == 0 || depthOffsetX == 0 && depthOffsetY == 0)
+        if(iconHeight == 0 || iconWidth == 0 || depthX == 0 && depthY == 0)
         {
-            legendbox.addKey(legendText(index), new LayerLegend(this, index), dataset.color);
+            legendbox.addKey(legendText(index), new LayerLegend(this, index), dataset.fillColor);
             return;
         }
         // A non-positive dimension copies the other one. If both are missing, the legend's key
@@ -286,20 +286,20 @@ public class BarLayer extends Layer
         int point;
         // This picks the first point that has a value, stopping at the last point, so a per-point
         // shape in the legend follows the first bar with data.
-        for(point = 0; dataset.values != null && point + 1 < dataset.values.length && dataset.values[point] == 1.7E308D; point++) { }
+        for(point = 0; dataset.data != null && point + 1 < dataset.data.length && dataset.data[point] == 1.7E308D; point++) { }
         int shape[] = getShape(index, point);
-        int color = dataset.color;
-        drawArea.mapColor(dataset.color, -65529);
-        int edgeColor = drawArea.getARGBColor(dataset.borderColor != -2 ? dataset.borderColor : drawArea.adjustBrightness(color, 0.75D));
+        int color = dataset.fillColor;
+        drawArea.mapColor(dataset.fillColor, -65529);
+        int edgeColor = drawArea.getARGBColor(dataset.edgeColor != -2 ? dataset.edgeColor : drawArea.adjustBrightness(color, 0.75D));
         if(edgeColor == -16777216)
         {
             edgeColor = color;
         }
         BarIcon icon = new BarIcon(shape, height, width, color, edgeColor);
-        legendbox.addIconKey(legendText(index), new LayerLegend(this, index), dataset.color, 0, icon);
+        legendbox.addIconKey(legendText(index), new LayerLegend(this, index), dataset.fillColor, 0, icon);
     }
 
-    void layoutBars()
+    void drawLayer()
     {
         // With no points nothing is drawn, and squareMaps keeps whatever it held before.
         if(pointCount <= 0)
@@ -312,7 +312,7 @@ public class BarLayer extends Layer
         for(int i = 0; i < dataSets.size(); i++)
         {
             DataSet dataset = getDataSet(i);
-            SquareAreaMap maps[] = new SquareAreaMap[dataset.values == null ? 0 : dataset.values.length];
+            SquareAreaMap maps[] = new SquareAreaMap[dataset.data == null ? 0 : dataset.data.length];
             squareMaps[i] = maps;
             for(int j = 0; j < maps.length; j++)
             {
@@ -538,7 +538,7 @@ public class BarLayer extends Layer
      * zeros before layoutBars. An index out of range, or a call before layout with an index of 0
      * or more, gives null.
      */
-    int[] getBarArea(int dataSetIndex, int point)
+    int[] getItemCoords(int dataSetIndex, int point)
     {
         if(dataSetIndex < 0)
         {
@@ -582,9 +582,9 @@ public class BarLayer extends Layer
         boolean baseAbove = isBaseAbove();
         if(swapXY)
         {
-            return new HBar(drawArea, shape, from, to, base, baseAbove, depthOffsetY, depthOffsetX, raisedEffect);
+            return new HBar(drawArea, shape, from, to, base, baseAbove, depthY, depthX, raisedEffect);
         }
-        return new VBar(drawArea, shape, from, to, base, baseAbove, depthOffsetX, depthOffsetY, raisedEffect);
+        return new VBar(drawArea, shape, from, to, base, baseAbove, depthX, depthY, raisedEffect);
     }
 
     private void drawLabel(int dataSetIndex, int point, double value, TextPos textpos)
@@ -608,21 +608,24 @@ public class BarLayer extends Layer
         {
             BarPosition position = (BarPosition)positions.elementAt(k);
             DataSet dataset = getDataSet(position.index);
-            drawArea.mapColor(dataset.color, -65529);
-            squareMaps[position.index][point] = bar.mapSegment(position.pos, dataset.color, dataset.borderColor);
+            drawArea.mapColor(dataset.fillColor, -65529);
+            squareMaps[position.index][point] = bar.mapSegment(position.pos, dataset.fillColor, dataset.edgeColor);
         }
 
         DataSet firstDataSet = getDataSet(dataSetIndex);
-        drawArea.mapColor(firstDataSet.color, -65529);
+        drawArea.mapColor(firstDataSet.fillColor, -65529);
         bar.finish();
         double base = baseCoor();
         isBaseAbove();
-        int previous = (int)Math.round(base);
+        // The end of the last segment on each side of the base (0 the low side), as positions
+        // on the two sides stack separately
+        int previous[] = {(int)Math.round(base), (int)Math.round(base)};
         for(int k = 0; k < positions.size(); k++)
         {
             BarPosition position = (BarPosition)positions.elementAt(k);
             DataSet dataset = getDataSet(position.index);
-            drawArea.mapColor(dataset.color, -65529);
+            int side = position.pos <= base ? 0 : 1;
+            drawArea.mapColor(dataset.fillColor, -65529);
             TextLabel textlabel = dataLabelAt(position.index, point);
             if(textlabel != null)
             {
@@ -631,7 +634,7 @@ public class BarLayer extends Layer
                 // minLabelSize is 0 or more, a label that is drawn gets no size limit. The default
                 // -1 passes every segment and limits each label to its segment length. With swapXY
                 // the limit applies to the height.
-                int labelWidth = Math.abs((int)position.pos - previous);
+                int labelWidth = Math.abs((int)position.pos - previous[side]);
                 int labelHeight = -1;
                 if(labelWidth >= minLabelSize)
                 {
@@ -650,7 +653,7 @@ public class BarLayer extends Layer
                     if(textlabel.alignment == 5)
                     {
                         int x = offset + width / 2;
-                        int y = ((int)position.pos + previous) / 2;
+                        int y = ((int)position.pos + previous[side]) / 2;
                         if(swapXY)
                         {
                             int temp = x;
@@ -666,7 +669,7 @@ public class BarLayer extends Layer
                     }
                 }
             }
-            previous = (int)position.pos;
+            previous[side] = (int)position.pos;
         }
 
         return bar;
@@ -710,7 +713,7 @@ public class BarLayer extends Layer
         {
             return;
         }
-        drawArea.mapColor(dataset.color, -65529);
+        drawArea.mapColor(dataset.fillColor, -65529);
         if(positiveSum > 0.0D || negativeSum == 0.0D)
         {
             // Group totals use the index -groupIndex - 2, so group 0 gives -2. A positive total is
@@ -726,15 +729,16 @@ public class BarLayer extends Layer
 
     /**
      * Values stack as cumulative shares of the total by absolute value. Example: 20, 30 and 50 end
-     * at 20%, 50% and 100%. If the positive total is not above zero, the negated negative total is
-     * used. A zero total puts every segment at 100, and a negative total puts the k-th value at
-     * 100·k/-total. In both cases sum stays 0, so the total label shows 0.
+     * at 20%, 50% and 100%, and 40, -10 and 20 at 57%, 71% and 100%. If the total of the absolute
+     * values is not above zero, the negated negative total is used. A zero total puts every
+     * segment at 100, and a negative total puts the k-th value at 100·k/-total. In both cases sum
+     * stays 0, so the total label shows 0.
      */
     private void drawPercentStacked(int first, int last, int point, int offset, int width)
     {
         Vector vector = new Vector();
         DataSet dataset = getDataSet(first);
-        double total = positiveTotal(first, last, point);
+        double total = getAbsSum(first, last, point);
         if(0.0D >= total)
         {
             total = -negativeTotal(first, last, point);
@@ -774,7 +778,7 @@ public class BarLayer extends Layer
         {
             return;
         }
-        drawArea.mapColor(dataset.color, -65529);
+        drawArea.mapColor(dataset.fillColor, -65529);
         drawLabel(-getDataSet(first).groupIndex - 2, point, sum, bar.labelPos(valueToCoor(100D, dataset.yAxis)));
     }
 
@@ -824,12 +828,12 @@ public class BarLayer extends Layer
         }
         if(maxIndex >= 0)
         {
-            drawArea.mapColor(getDataSet(maxIndex).color, -65529);
+            drawArea.mapColor(getDataSet(maxIndex).fillColor, -65529);
             drawLabel(-getDataSet(first).groupIndex - 2, point, maxValue, bar.labelPos(valueToCoor(maxValue, getDataSet(maxIndex).yAxis)));
         }
         if(minIndex >= 0)
         {
-            drawArea.mapColor(getDataSet(minIndex).color, -65529);
+            drawArea.mapColor(getDataSet(minIndex).fillColor, -65529);
             drawLabel(-getDataSet(first).groupIndex - 2, point, minValue, bar.labelPos(valueToCoor(minValue, getDataSet(minIndex).yAxis)));
         }
     }

@@ -6,7 +6,7 @@ package RalriTia;
  * is the position recorded in the cell. A cell's style lookup goes to its column and row styles,
  * then to the table default.
  */
-public class CDMLTable extends n
+public class CDMLTable extends ChartObject
 {
     ////////////////////////////////////////////////////////////////////////
     // The DrawArea that owns the table.
@@ -88,7 +88,7 @@ public class CDMLTable extends n
         cells = new Cell[rowCount * colCount];
         styleCount = 0;
         
-        // Null drawArea, no position and the largest priority. Cell.w shows how this ends the
+        // Null drawArea, no position and the largest priority. Cell.getDefaults shows how this ends the
         // lookup chain.
         defaultStyle = new Cell(null, this, -1, -1, Integer.MAX_VALUE);
         defaultStyle.setBackground(Chart.Transparent, 0);
@@ -174,18 +174,18 @@ public class CDMLTable extends n
         //
         // Checks whether the cell position is valid.
         //
-        if (!F.b(0, x, colCount - 1)) 
+        if (!ChartUtil.inRange(0, x, colCount - 1)) 
             return;
-        if (!F.b(0, y, rowCount - 1)) 
+        if (!ChartUtil.inRange(0, y, rowCount - 1)) 
             return;
         
         //
         // Restricts the span to stay inside the table.
         //
-        int effectiveColSpan = F.a(1, colSpan, colCount - x);
+        int effectiveColSpan = ChartUtil.clamp(1, colSpan, colCount - x);
         // colCount - x is the number of columns from x to the right edge, e.g. 5 columns and x = 3
         // leave 2. rowCount - y does the same for rows.
-        int effectiveRowSpan = F.a(1, rowSpan, rowCount - y);
+        int effectiveRowSpan = ChartUtil.clamp(1, rowSpan, rowCount - y);
 
         //
         // Sees if the destination cell already exists.
@@ -235,9 +235,9 @@ public class CDMLTable extends n
         //
         // Checks whether the cell position is valid.
         //
-        if (!F.b(0, x, colCount - 1)) 
+        if (!ChartUtil.inRange(0, x, colCount - 1)) 
             return;
-        if (!F.b(0, y, rowCount - 1)) 
+        if (!ChartUtil.inRange(0, y, rowCount - 1)) 
             return;
 
         //
@@ -292,7 +292,7 @@ public class CDMLTable extends n
         //
         // Bounds checks.
         //
-        row = F.a(0, row, rowCount);
+        row = ChartUtil.clamp(0, row, rowCount);
 
         //
         // Creates the new row.
@@ -418,7 +418,7 @@ public class CDMLTable extends n
         //
         // Bounds checks.
         //
-        col = F.a(0, col, colCount);
+        col = ChartUtil.clamp(0, col, colCount);
 
         //
         // Creates the new column.
@@ -564,7 +564,7 @@ public class CDMLTable extends n
     //
     public TextBox getRowStyle(int row)
     {
-        if (!F.b(0, row, rowCount - 1))
+        if (!ChartUtil.inRange(0, row, rowCount - 1))
             return null;
         
         // Sized to the current row count. After that, insertRow keeps it in step.
@@ -588,7 +588,7 @@ public class CDMLTable extends n
     //
     public TextBox getColStyle(int col)
     {
-        if (!F.b(0, col, colCount - 1)) 
+        if (!ChartUtil.inRange(0, col, colCount - 1)) 
             return null;
 
         if (colStyles == null)
@@ -613,9 +613,9 @@ public class CDMLTable extends n
     public TextBox getCellStyle(int x, int y)
     {
         // Bounds check.
-        if (!F.b(0, x, colCount - 1))
+        if (!ChartUtil.inRange(0, x, colCount - 1))
             return null;
-        if (!F.b(0, y, rowCount - 1))
+        if (!ChartUtil.inRange(0, y, rowCount - 1))
             return null;
         
         // Inside a span this returns the origin cell, so styling any covered position styles the
@@ -652,7 +652,7 @@ public class CDMLTable extends n
     // remaining column and row styles and removes it from the selection. 
     // If none remains, returns the default style.
     //
-    private bt pickStyle()
+    private LayoutBox pickStyle()
     {
         Cell c = ((styledCol >= 0) ? colStyles[styledCol] : null);
         Cell r = ((styledRow >= 0) ? rowStyles[styledRow] : null);
@@ -755,7 +755,7 @@ public class CDMLTable extends n
     {
         // Callers treat any value of 0 or below, including this -1, as no fixed width.
         if ((colStyles != null) && (colStyles[col] != null))
-            return colStyles[col].z();
+            return colStyles[col].getSizeWidth();
         else
             return -1;
     }
@@ -770,7 +770,7 @@ public class CDMLTable extends n
     private int rowStyleValue(int row)
     {
         if ((rowStyles != null) && (rowStyles[row] != null))
-            return rowStyles[row].j();
+            return rowStyles[row].getSizeHeight();
         else
             return -1;
     }
@@ -846,9 +846,9 @@ public class CDMLTable extends n
         {
             for (int c = 0; c < colCount; ++c)
             {
-                bt box = originAt(c, r);
+                LayoutBox box = originAt(c, r);
                 if (box != null)
-                    box.d();
+                    box.clearCache();
             }
         }
 
@@ -896,7 +896,7 @@ public class CDMLTable extends n
 			boolean isColMaxNeeded = (largestWidth <= 0);
 			for (int row = 0; row < rowCount; ++row)
 			{
-				bt box = originAt(col, row);
+				LayoutBox box = originAt(col, row);
 				// A cell that continues into the next column is measured only in the span pass
 				// below. A cell that spans only rows is measured here.
 				if (box != null)
@@ -948,7 +948,7 @@ public class CDMLTable extends n
 			//
 			for (int row = 0; row < rowCount; ++row)
 			{
-				bt box = originAt(col, row);
+				LayoutBox box = originAt(col, row);
 				if ((box == null) || (box != cellAt(col + 1, row)))
 					continue;
 				
@@ -1077,7 +1077,7 @@ public class CDMLTable extends n
 			boolean isRowMaxNeeded = (largestHeight <= 0);
 			for (int col = 0; col < colCount; ++col)
 			{
-				bt box = originAt(col, row);
+				LayoutBox box = originAt(col, row);
 				if (box != null)
 				{
 					//
@@ -1094,12 +1094,15 @@ public class CDMLTable extends n
 						// column.
 						//
 						int cw = colWidths[col];
+						// A cell spanning columns is measured at their total width, as it is painted.
+						for (int c = col + 1; (c < colCount) && (box == cellAt(c, row)); ++c)
+							cw += colWidths[c];
 						// A cell in a 0-wide column adds no height.
 						if (cw > 0)
 						{
 							// The extra pixel matches paintBox, which draws each box one pixel
 							// wider than its cell, so the measured height fits the drawn width.
-							box.setWidth(colWidths[col] + 1);
+							box.setWidth(cw + 1);
 							box.setHeight(0);
 							largestHeight = Math.max(largestHeight, box.getHeight());
 						}
@@ -1136,7 +1139,7 @@ public class CDMLTable extends n
 			//
 			for (int col = 0; col < colCount; ++col)
 			{
-				bt box = originAt(col, row);
+				LayoutBox box = originAt(col, row);
 				if ((box == null) || (box != cellAt(col, row + 1)))
 					continue;
 				
@@ -1260,11 +1263,11 @@ public class CDMLTable extends n
     // Paint the table.
     //     * <i>drawArea</i> - the drawArea to paint in.
     //
-    void a(DrawArea drawArea)
+    void paint(DrawArea drawArea)
     {
         // getWidth and getHeight lay out the table first if it is stale.
-        int x = offsetX + DrawArea.c(getWidth(), alignment);
-        int y = offsetY + DrawArea.b(getHeight(), alignment);
+        int x = offsetX - DrawArea.alignOffsetX(getWidth(), alignment);
+        int y = offsetY - DrawArea.alignOffsetY(getHeight(), alignment);
         paintCells(drawArea, x, y);
     }
         
@@ -1360,7 +1363,7 @@ public class CDMLTable extends n
     //     * <i>width</i> - the width to paint.
     //     * <i>height</i> - the height to paint.
     //
-    private void paintBox(DrawArea drawArea, TextBox box, int x, int y, 
+    private void paintBox(DrawArea drawArea, LayoutBox box, int x, int y, 
         int width, int height)
     {
         //
@@ -1374,7 +1377,7 @@ public class CDMLTable extends n
         //
         // Paint the box.
         //
-        box.b(drawArea, x, y);
+        box.drawAt(drawArea, x, y);
     }
     
     
@@ -1382,7 +1385,7 @@ public class CDMLTable extends n
     // Cell is a text box with extended properties to represent cells and
     // styles in the CDMLTable. It is private to CDMLTable.
     //
-    private static class Cell extends bt
+    private static class Cell extends LayoutBox
     {
         ////////////////////////////////////////////////////////////////////////
         // The CDMLTable that contains this cell.
@@ -1447,11 +1450,11 @@ public class CDMLTable extends n
         // column and row styles; each style then falls back to the next 
         // remaining style, and finally to the default table style.
         //
-        bt w()
+        LayoutBox getDefaults()
         {
             // The default style ends the chain.
             if (priority == Integer.MAX_VALUE)
-                return super.w();
+                return super.getDefaults();
             // Only a priority-0 cell starts a new lookup, and a column or row style continues the
             // one in progress. The chain therefore runs: cell, first style, second style, default
             // style.
@@ -1544,7 +1547,7 @@ public class CDMLTable extends n
         table.findStyledIndices(x, y);
     }
     
-    static bt pickStyleOf(CDMLTable table)
+    static LayoutBox pickStyleOf(CDMLTable table)
     {
         return table.pickStyle();
     }

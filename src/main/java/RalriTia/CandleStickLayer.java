@@ -9,7 +9,7 @@ public class CandleStickLayer extends BaseBoxLayer
     // Draw a candlestick. i is the data item for the candlestick. x is the
     // horizontal position of the candlestick.
     //
-    void a(ItemPainter painter, int i, int x)
+    void drawItem(ItemPainter painter, int i, int x)
     {
         DataSet closeDataSet = getDataSet(0);
         DataSet upDataSet = getDataSet(1);
@@ -17,10 +17,10 @@ public class CandleStickLayer extends BaseBoxLayer
         //
         // Get the high, low, open and close values
         //
-        double upValue = e(0, i);
-        double downValue = e(1, i);
-        double openValue = e(2, i);
-        double closeValue = e(3, i);
+        double upValue = valueAt(0, i);
+        double downValue = valueAt(1, i);
+        double openValue = valueAt(2, i);
+        double closeValue = valueAt(3, i);
         
         //
         // If one of the open and close values is Chart.NoValue, it takes 
@@ -38,19 +38,19 @@ public class CandleStickLayer extends BaseBoxLayer
         // If the close value is >= the open value, it uses the color of the
         // first data set. Otherwise it uses the color of the second one.
         //
-        j.g((closeValue >= openValue) ? closeDataSet.f :
-            upDataSet.f, -65529);            
+        drawArea.mapColor((closeValue >= openValue) ? closeDataSet.fillColor :
+            upDataSet.fillColor, -65529);            
         
         //
         // Draw the line from the high value to the low value
         //
         if ((upValue != Chart.NoValue) && (downValue != Chart.NoValue))
         {
-            int upCoor = getYCoor(upValue, closeDataSet.a);
-            int downCoor = getYCoor(downValue, closeDataSet.a);
+            int upCoor = getYCoor(upValue, closeDataSet.yAxis);
+            int downCoor = getYCoor(downValue, closeDataSet.yAxis);
             // < binds tighter than ^, so the comparison is done first and its result is xor-ed
-            // with S.
-            if (upCoor < downCoor ^ S)
+            // with swapXY.
+            if (upCoor < downCoor ^ swapXY)
             {
                 //
                 // Swap the two coordinates to put them in the expected order
@@ -60,8 +60,8 @@ public class CandleStickLayer extends BaseBoxLayer
                 downCoor = tmp;
             }
 
-            painter.a(x, upCoor, x, downCoor, 
-                upDataSet.j, p);
+            painter.line(x, upCoor, x, downCoor, 
+                upDataSet.edgeColor, lineWidth);
 
         }
         
@@ -72,17 +72,17 @@ public class CandleStickLayer extends BaseBoxLayer
         if ((openValue != Chart.NoValue) && (closeValue != Chart.NoValue))
         {
             // Drawn only when open and close are both present after the substitution above.
-            painter.a(x - K, getYCoor(openValue, closeDataSet.a),
-                x + n, getYCoor(closeValue, closeDataSet.a),
-                ((K != 0) && (n != 0)) ? closeDataSet.j : 
-                -65529, -65529, c);
+            painter.rect(x - leftExtent, getYCoor(openValue, closeDataSet.yAxis),
+                x + rightExtent, getYCoor(closeValue, closeDataSet.yAxis),
+                ((leftExtent != 0) && (rightExtent != 0)) ? closeDataSet.edgeColor : 
+                -65529, -65529, raisedEffect);
         }
     }
     
     //
     // Default format string listing the fields of a candlestick.
     //
-    String e()
+    String getDefaultQueryFormat()
     {
         // Every field here except x and xLabel is one of labelKeys, which this layer fills itself.
         return "x={x}&xLabel={xLabel}&high={high}&low={low}&open={open}&" +
@@ -92,7 +92,7 @@ public class CandleStickLayer extends BaseBoxLayer
     //
     // Default multi-line format string of the candlestick values.
     //
-    String p()
+    String getDefaultLabelFormat()
     {
         return "{open}\n{high}\n{low}\n{close}";
     }
@@ -102,11 +102,11 @@ public class CandleStickLayer extends BaseBoxLayer
     //
     private static final String[] labelKeys = {"high", "low", "open", "close"};
 
-    void a(cL ctx, String label, int dataColor, int i,
+    void resolveField(LabelContext ctx, String label, int dataColor, int i,
         double z)
     {
         // When this call returns false, the inherited handling fills the label.
-        if (!a(ctx, labelKeys, label, i))
-            super.a(ctx, label, dataColor, i, z);
+        if (!resolveDataSetField(ctx, labelKeys, label, i))
+            super.resolveField(ctx, label, dataColor, i, z);
     }
 }

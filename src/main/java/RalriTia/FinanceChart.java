@@ -524,9 +524,10 @@ public class FinanceChart extends MultiChart
 		String[] units = { "", "K", "M", "B" };
 		int unitIndex;
 		// The loop body is empty on purpose. It stops at the largest unitIndex with maxVolume >=
-		// 1000^unitIndex, or at 0. For example, a maximum of 2,500,000 fails 1e9, passes 1e6, and
-		// selects "M".
-		for (unitIndex = units.length - 1; (unitIndex > 0) & (maxVolume < Math.pow(1000, unitIndex)); --unitIndex) {
+		// 1000^unitIndex, or at 0 (also when no volume is valid). For example, a maximum of
+		// 2,500,000 fails 1e9, passes 1e6, and selects "M".
+		for (unitIndex = units.length - 1; (unitIndex > 0) & ((maxVolume < Math.pow(1000, unitIndex)) | (maxVolume
+				== Chart.NoValue)); --unitIndex) {
 		}
 
 		// From here on every indicator reads these scaled volumes, not volData. With "M", a volume
@@ -1059,7 +1060,7 @@ public class FinanceChart extends MultiChart
 			if (leftTopMargin < 0) {
 				leftTopMargin = 0;
 			}
-			volumeAxis.setTopMargin(leftTopMargin);
+			volumeAxis.setMargin(leftTopMargin);
 			up.setUseYAxis2();
 			down.setUseYAxis2();
 			even.setUseYAxis2();
@@ -1092,7 +1093,7 @@ public class FinanceChart extends MultiChart
 		}
 
 		BarLayer bl = null;
-		if ((deltaData[lastIndex] == 0) | (deltaData[lastIndex] == Chart.NoValue)) {
+		if ((lastIndex < 0) || (deltaData[lastIndex] == 0) | (deltaData[lastIndex] == Chart.NoValue)) {
 			bl = even;
 		} else if (deltaData[lastIndex] > 0) {
 			bl = up;
@@ -1184,6 +1185,7 @@ public class FinanceChart extends MultiChart
 		// chart describe only that chart's layers.
 		LegendBox b = c.addLegend(leftMargin, topMargin, false, legendFont, legendFontSize);
 		b.setBackground(legendBgColor);
+		b.setFontColor(legendFontColor);
 		b.setMargin2(5, 0, 2, 0);
 		b.setSize(chartWidth - leftMargin - rightMargin, 0);
 
@@ -1594,8 +1596,8 @@ public class FinanceChart extends MultiChart
 	 *
 	 * @param height
 	 *            the height of the indicator in pixels
-	 * @param bandWidth
-	 *            the value shown first in the indicator name
+	 * @param period
+	 *            the period of the standard deviation
 	 * @param width
 	 *            the band width in terms of number of standard deviations
 	 * @param color
@@ -1603,14 +1605,14 @@ public class FinanceChart extends MultiChart
 	 * @return the XYChart object representing the Bollinger Band Width
 	 *         indicator.
 	 */
-	public XYChart addBollingerWidth(int height, double bandWidth, int width, int color)
+	public XYChart addBollingerWidth(int height, int period, int width, int color)
 			throws CloneNotSupportedException
 	{
-		// Compute the Bollinger Band Width from the 20-period standard
+		// Compute the Bollinger Band Width from the period standard
 		// deviation
-		double[] bbw = new ArrayMath(closes).movStdDev(20).mul(width * 2).result();
+		double[] bbw = new ArrayMath(closes).movStdDev(period).mul(width * 2).result();
 		// Add the Bollinger Band Width indicator chart
-		String name = new StringBuffer("Bollinger Width (").append(bandWidth).append(", ").append(width).append(")").
+		String name = new StringBuffer("Bollinger Width (").append(period).append(", ").append(width).append(")").
 				toString();
 		return addLineIndicator(height, bbw, color, name);
 	}
@@ -1650,8 +1652,8 @@ public class FinanceChart extends MultiChart
 			// The current average array and the TP array
 			if (avg != Chart.NoValue) {
 				double sum = 0;
-				int currIndex = i;
-				int currPeriod = period - 1;
+				int currIndex = i + 1;
+				int currPeriod = period;
 
 				while ((currPeriod > 0) & (currIndex >= currPeriod)) {
 					--currIndex;
@@ -1951,11 +1953,11 @@ public class FinanceChart extends MultiChart
 		XYChart a = addIndicator(height);
 
 		// EMA over the fast period
-		double[] slowEMA = new ArrayMath(closes).expAvg(2d / (fast + 1)).result();
+		double[] fastEMA = new ArrayMath(closes).expAvg(2d / (fast + 1)).result();
 
-		// MACD is the slow period EMA minus the fast period EMA
+		// MACD is the fast period EMA minus the slow period EMA
 		double[] macd = new ArrayMath(closes).expAvg(2d / (slow + 1)).result();
-		macd = new ArrayMath(macd).sub(slowEMA).result();
+		macd = new ArrayMath(fastEMA).sub(macd).result();
 		addLineIndicator2(a, macd, c1,
 			new StringBuffer("MACD (").append(fast).append(", ").append(slow).append(")").toString());
 
@@ -2223,12 +2225,12 @@ public class FinanceChart extends MultiChart
 	public XYChart addPPO(int height, int fast, int slow, int signal, int c1, int c2, int c3)
 			throws CloneNotSupportedException
 	{
-		// Percentage Price Oscillator = (Slow EMA - Fast EMA)/Slow EMA * 100
+		// Percentage Price Oscillator = (Fast EMA - Slow EMA)/Slow EMA * 100
 		double[] fastEMA = new ArrayMath(closes).expAvg(2d / (fast + 1)).result();
 
 		double[] slowEMA = new ArrayMath(closes).expAvg(2d / (slow + 1)).result();
 
-		ArrayMath ppo = new ArrayMath(slowEMA).sub(fastEMA).financeDiv(slowEMA, 0).mul(100);
+		ArrayMath ppo = new ArrayMath(fastEMA).sub(slowEMA).financeDiv(slowEMA, 0).mul(100);
 		double[] signalLine = new ArrayMath(ppo.result()).expAvg(2d / (signal + 1)).result();
 
 		// Add PPO indicator layer
@@ -2331,13 +2333,13 @@ public class FinanceChart extends MultiChart
 	public XYChart addPVO(int height, int fast, int slow, int signal, int c1, int c2, int c3)
 			throws CloneNotSupportedException
 	{
-		// Percentage Volume Oscillator = (Slow EMA of Volume - Fast EMA of
+		// Percentage Volume Oscillator = (Fast EMA of Volume - Slow EMA of
 		// Volume)/Slow EMA of Volume * 100
 		double[] fastEMA = new ArrayMath(volumes).expAvg(2d / (fast + 1)).result();
 		double[] slowEMA = new ArrayMath(volumes).expAvg(2d / (slow + 1)).result();
 
 		// Percentage Volume Oscillator
-		ArrayMath pvo = new ArrayMath(slowEMA).sub(fastEMA).financeDiv(slowEMA, 0).mul(100);
+		ArrayMath pvo = new ArrayMath(fastEMA).sub(slowEMA).financeDiv(slowEMA, 0).mul(100);
 
 		// Add the signal line, which is an EMA of PVO
 		double[] signalLine = new ArrayMath(pvo.result()).expAvg(2d / (signal + 1)).result();
@@ -2574,11 +2576,10 @@ public class FinanceChart extends MultiChart
 	 */
 	public XYChart addTRIX(int height, int period, int color) throws CloneNotSupportedException
 	{
-		// TRIX = 1-period rate of a triple n-period EMA of closes.
+		// TRIX = 1-period rate of change, in percent, of a triple n-period EMA of closes.
 		double k = 2d / (period + 1);
-		// The last rate() is the 1-period ratio of the triple EMA, not a percentage change.
 		double[] TRIX = new ArrayMath(closes).expAvg(k).expAvg(
-				k).expAvg(k).rate().result();
+				k).expAvg(k).rate().sub(1).mul(100).result();
 
 		// Add the TRIX indicator layer
 		String name = new StringBuffer("TRIX (").append(period).append(")").toString();

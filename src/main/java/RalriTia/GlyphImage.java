@@ -39,8 +39,8 @@ class GlyphImage extends Glyph
             img.createGraphics().drawGlyphVector(g, -offsetX, baseline);
         }
 
-        // Crop to glyph
-        cropToGlyph(img.getRaster().getSamples(0, 0, width, height, 1, (int[])null));
+        // Crop to glyph; the coverage is in the alpha band (3), the colour bands are all white
+        cropToGlyph(img.getRaster().getSamples(0, 0, width, height, 3, (int[])null));
     }
 
 

@@ -121,7 +121,7 @@ class LayoutBox extends TextBox implements Cloneable
     // Sets the rotation angle of the box text to draw the box in any angle.
     public void setFontAngle(double angle, boolean postScriptMetrics)
     {
-        fontAngle = ChartUtil.mod(angle, 360.0);
+        fontAngle = ChartUtil.modulo(angle, 360.0);
         angleFlag = postScriptMetrics;
         clearCache();
     }
@@ -205,7 +205,7 @@ class LayoutBox extends TextBox implements Cloneable
         if (fontHeight == 1.7E308)
             return getDefaults().getFontHeight();
         else
-            return (fontWidth <= 0) ? fontHeight : fontWidth;
+            return (fontHeight <= 0) ? fontWidth : fontHeight;
     }
 
     // Get the font angle for the TextBox
@@ -494,7 +494,7 @@ class LayoutBox extends TextBox implements Cloneable
     private boolean isEmpty()
     {
         // Any box without an area, including defaults, counts as empty.
-        return !ChartUtil.hasText(fontName) || (area == null);
+        return ChartUtil.isBlank(fontName) || (area == null);
     }
 
     // Get the text within this textbox

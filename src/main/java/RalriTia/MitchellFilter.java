@@ -8,7 +8,7 @@ class MitchellFilter extends WindowBase
     //
     // Calculate the weight for the Mitchell filter.
     //
-    double weight(double _val)
+    double window(double _val)
     {
         double b = 1.0 / 18.0;
         double c = 1.0 / 18.0;
@@ -17,7 +17,7 @@ class MitchellFilter extends WindowBase
         double x = (_val < 0) ? -_val : _val;
         if (x < 1)
         {
-            // This is 7/6·x³ − 2x² + 8/9, so weight(0) = 8/9.
+            // This is 7/6·x³ − 2x² + 8/9, so window(0) = 8/9.
             return (1.1666666666666667 * x - 3.0 + 0.6666666666666666 + 0.3333333333333333) * x * x + 1.0
                 - 0.1111111111111111;
         }
@@ -33,9 +33,9 @@ class MitchellFilter extends WindowBase
     //
     // Get the support for the Mitchell filter (that is, the window size of the filter).
     //
-    double getSupport()
+    double getRange()
     {
-        // Matches where weight becomes zero.
+        // Matches where window becomes zero.
         return 2.0;
     }
 }

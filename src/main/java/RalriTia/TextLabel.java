@@ -70,7 +70,7 @@ class TextLabel extends TextBox implements Cloneable
     public String getImageCoor(int x, int y)
     {
         // Right and bottom are inclusive, hence -1, e.g. origin 10 with width 50 spans 10 to 59.
-        return CoordUtil.toImageCoor(new int[] {originX, originY, originX + boxWidth - 1, originY + boxHeight - 1}, x, y);
+        return CoordUtil.getRectCoor(new int[] {originX, originY, originX + boxWidth - 1, originY + boxHeight - 1}, x, y);
     }
 
     //
@@ -245,7 +245,7 @@ class TextLabel extends TextBox implements Cloneable
         int defaultRightMargin = ((int)effectiveFontHeight() + 2) / 4;
 
         // Adjust the default margins for the text angle
-        fontAngle = ChartUtil.normalizeAngle(fontAngle, 360);
+        fontAngle = ChartUtil.modulo(fontAngle, 360);
         // Near 90 and 270 degrees the four defaults are rotated by one side. Other angles away
         // from 0 and 180 use the average, e.g. 1, 3, 4 and 1 give 9 / 4 = 2.
         if (fontAngle >= 75 && fontAngle <= 105)
@@ -378,8 +378,8 @@ class TextLabel extends TextBox implements Cloneable
         }
 
         // Draw the text in the box
-        int xText = originX + marginLeft + DrawArea.alignX(boxWidth - marginLeft - marginRight, alignment);
-        int yText = originY + marginTop + DrawArea.alignY(boxHeight - marginTop - marginBottom, alignment);
+        int xText = originX + marginLeft + DrawArea.alignOffsetX(boxWidth - marginLeft - marginRight, alignment);
+        int yText = originY + marginTop + DrawArea.alignOffsetY(boxHeight - marginTop - marginBottom, alignment);
         // The background goes first so the text is drawn on top of it.
         drawBackground(d, x, y);
         textShape.draw(xText + x, yText + y, fontColor, alignment);

@@ -66,8 +66,8 @@ class ThresholdSource extends ColorSource
         // When this axis's orientation differs from the chart's y axis, the value is converted as
         // an x pixel. Otherwise it is converted as a y pixel on this axis.
         double z = inverted ^ chart.yAxis().isVertical() ?
-            ((layer == null) ? chart.toXPixel(value) : layer.toXPixel(value)) :
-            ((layer == null) ? chart.toYPixel(value, axis) : layer.toYPixel(value, axis));
+            ((layer == null) ? chart.toXPixel(value) : layer.getXCoor(value)) :
+            ((layer == null) ? chart.toYPixel(value, axis) : layer.getYCoor(value, axis));
         threshold = (int)Math.ceil(z);
 
         // This swaps the stored colors themselves. It relies on computeThreshold running only

@@ -15,7 +15,7 @@ class WrappedText2 extends TTFText
     private static class Glyph
     {
         char ch;            // Character
-        GlyphBitmap image;  // Image of character
+        GlyphImage image;  // Image of character
         int ascent;         // Ascent of glyph - pixels above baseline
         int descent;        // Descent of glyph - pixels below baseline
         int maxAscent;      // Line spacing of the font minus the ascent
@@ -29,7 +29,7 @@ class WrappedText2 extends TTFText
         int startPos;       // Horizontal offset
         int endPos;         // Vertical offset, or end position of a decoration run
 
-        Glyph(char ch, GlyphBitmap image, int ascent, int descent, int maxAscent, int color, int background,
+        Glyph(char ch, GlyphImage image, int ascent, int descent, int maxAscent, int color, int background,
             int underlineWidth, int startPos, int endPos)
         {
             this.ch = ch;
@@ -54,8 +54,8 @@ class WrappedText2 extends TTFText
             {
                 left = x;
                 top = y;
-                right = x + image.advanceX;
-                bottom = y + image.advanceY;
+                right = x + image.originX;
+                bottom = y + image.originY;
             }
             else
             {
@@ -65,7 +65,7 @@ class WrappedText2 extends TTFText
                 bottom = y + startPos;
 
                 // Right and bottom bounds are at least the end position
-                right = Math.max(x, endPos - adjust);
+                right = Math.max(right, endPos - adjust);
                 bottom = Math.max(y, endPos);
             }
         }
@@ -155,7 +155,7 @@ class WrappedText2 extends TTFText
         if (face == null)
             return;
 
-        GlyphBitmap img = face.getGlyph(ch, style.glyphStyle);
+        GlyphImage img = face.getGlyph(ch, style.glyphStyle);
         if (img == null)
             img = face.getGlyph('\0', style.glyphStyle);
 
@@ -263,8 +263,8 @@ class WrappedText2 extends TTFText
             {
                 rightMostPos = Math.max(rightMostPos, (int)g.left + g.image.offsetX + g.image.width);
                 leftMostPos = Math.min(leftMostPos, (int)g.left + g.image.offsetX);
-                topMostPos = Math.max(topMostPos, (int)g.top + g.image.offsetY);
-                bottomMostPos = Math.min(bottomMostPos, (int)g.top + g.image.offsetY - g.image.height);
+                topMostPos = Math.max(topMostPos, (int)g.top + g.image.baseline);
+                bottomMostPos = Math.min(bottomMostPos, (int)g.top + g.image.baseline - g.image.height);
             }
             else
             {
@@ -418,13 +418,13 @@ class WrappedText2 extends TTFText
 
             // Draw the character; -1 means the main color
             int c = (g.color == -1) ? actualColor : g.color;
-            GlyphBitmap ga = g.image;
+            GlyphImage ga = g.image;
             if ((c != 0xff000000) && (ga != null))
             {
                 // Positions + offsets
                 int leftX = (int)Math.round(g.left + (double)g.startPos) + ga.offsetX;
                 // Glyph y grows upward while draw-area y grows downward, hence the negation.
-                int topY = - (int)Math.round(g.top + (double)g.endPos) - ga.offsetY;
+                int topY = - (int)Math.round(g.top + (double)g.endPos) - ga.baseline;
                 int k = 0;
 
                 // Loop through all pixels of the bitmap font
