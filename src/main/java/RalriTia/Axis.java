@@ -40,12 +40,11 @@ public class Axis
 
     private AxisLayer layer = new AxisLayer();
 
-    // Position: the origin (the left end, or the bottom end of a vertical axis), length and side
+    // Position: the origin (the left end, or the bottom end of a vertical axis) and length
     private boolean vertical;
     private int originX;
     private int originY;
     private int length = 1;
-    private int side;
 
     // Scale settings
     private int scaleType;
@@ -75,7 +74,7 @@ public class Axis
     {
         this.vertical = vertical;
         scaleType = vertical ? LINEAR : LABEL;
-        side = vertical ? Chart.Left : Chart.Bottom;
+        layer.setSide(vertical ? Chart.Left : Chart.Bottom);
     }
 
     //
@@ -337,7 +336,7 @@ public class Axis
     // The tick at a value, or null where there is none
     TickInfo getTickInfo(double value)
     {
-        return (TickInfo)tickInfos.get(new Double(value));
+        return (TickInfo)tickInfos.get(Double.valueOf(value));
     }
 
     // The label of a point of a label axis ("" where it has none)
@@ -359,7 +358,7 @@ public class Axis
         if (format == null)
             return "";
         LabelContext ctx = new LabelContext();
-        ctx.put("value", new Double((scaleType == LABEL) ? getLabelValue((int)Math.round(value)) : value));
+        ctx.put("value", Double.valueOf((scaleType == LABEL) ? getLabelValue((int)Math.round(value)) : value));
         TickInfo t = getTickInfo(value);
         ctx.put("label", ((t == null) || (t.getLabel() == null)) ? "" : t.getLabel());
         return ChartUtil.formatTemplate(format, ctx);
@@ -411,14 +410,13 @@ public class Axis
         originX = x;
         originY = y;
         this.length = Math.max(1, length);
-        this.side = side;
+        layer.setOrigin(x, y);
+        layer.setSide(side);
     }
 
     // Draw the axis line, ticks, labels and marks
     void draw(DrawArea d, BaseChart chart)
     {
-        layer.setOrigin(originX, originY);
-        layer.setSide(side);
         layer.draw(this, d, chart);
     }
 
@@ -524,13 +522,13 @@ public class Axis
         {
             double v = ((Double)values.elementAt(i)).doubleValue();
             ticks[i] = v;
-            tickInfos.put(new Double(v), new TickInfo(v, formatText(format, v), 0));
+            tickInfos.put(Double.valueOf(v), new TickInfo(v, formatText(format, v), 0));
         }
         for (int i = 0; i < minors.size(); ++i)
         {
             double v = ((Double)minors.elementAt(i)).doubleValue();
             ticks[values.size() + i] = v;
-            tickInfos.put(new Double(v), new TickInfo(v, "", 1));
+            tickInfos.put(Double.valueOf(v), new TickInfo(v, "", 1));
         }
         Arrays.sort(ticks);
     }
@@ -607,21 +605,15 @@ public class Axis
         minValue = min;
         maxValue = max;
 
-        for (long k = kMin; k <= kMax; ++k)
+        for (long k = kMin - 1; k <= kMax; ++k)
         {
             double v = decimal(k * mantissas[mi], e);
-            if ((v >= min) && (v <= max))
-                values.addElement(new Double(v));
+            if ((k >= kMin) && (v >= min) && (v <= max))
+                values.addElement(Double.valueOf(v));
             // The minor tick half way to the next
             double half = decimal((2 * k + 1) * mantissas[mi] * 5, e - 1);
             if ((half > min) && (half < max))
-                minors.addElement(new Double(half));
-        }
-        if (kMin - 1 >= Long.MIN_VALUE / 4)
-        {
-            double half = decimal((2 * kMin - 1) * mantissas[mi] * 5, e - 1);
-            if ((half > min) && (half < max))
-                minors.addElement(new Double(half));
+                minors.addElement(Double.valueOf(half));
         }
     }
 
@@ -685,7 +677,7 @@ public class Axis
     private void addIfInRange(Vector v, double value)
     {
         if ((value >= minValue * (1 - 1e-9)) && (value <= maxValue * (1 + 1e-9)))
-            v.addElement(new Double(value));
+            v.addElement(Double.valueOf(value));
     }
 
     // The candidate if its ticks are no closer than the density and more than the best so far's
@@ -704,7 +696,7 @@ public class Axis
     private static String formatText(String format, double value)
     {
         LabelContext ctx = new LabelContext();
-        ctx.put("value", new Double(value));
+        ctx.put("value", Double.valueOf(value));
         return ChartUtil.formatTemplate(format, ctx);
     }
 
@@ -721,7 +713,7 @@ public class Axis
             int step = Math.max(1, (int)Math.ceil(layer.getLabelSpacing() / pointWidth));
             for (int i = 0; i < n; i += step)
                 if (visibleLabels[i] != Chart.NoValue)
-                    map.put(new Integer(i), new TickInfo(visibleLabels[i], formatText(format, visibleLabels[i]), 0));
+                    map.put(Integer.valueOf(i), new TickInfo(visibleLabels[i], formatText(format, visibleLabels[i]), 0));
         }
 
         // The points labelled so far
@@ -735,7 +727,7 @@ public class Axis
             {
                 if ((visibleLabels[i] == Chart.NoValue) || !selects(rule.filter, i))
                     continue;
-                Integer key = new Integer(i);
+                Integer key = Integer.valueOf(i);
                 if (noLabel)
                 {
                     if (!map.containsKey(key))
@@ -761,7 +753,7 @@ public class Axis
         {
             Integer key = (Integer)it.next();
             ticks[j] = key.intValue();
-            tickInfos.put(new Double(ticks[j]), map.get(key));
+            tickInfos.put(Double.valueOf(ticks[j]), map.get(key));
         }
     }
 

@@ -621,7 +621,7 @@ class DrawArea
         // Reduce the deepest level first, its nodes with the fewest pixels first, until at most
         // 256 leaves remain; a level is used up before the next one up is touched, so the
         // children of a node being reduced are all leaves
-        for (int level = 7; (level >= 0) && (leaves > 100000); --level)
+        for (int level = 7; (level >= 0) && (leaves > 256); --level)
         {
             Vector chain = new Vector();
             for (OctreeNode n = reducible[level]; n != null; n = n.getNextReducible())

@@ -1126,6 +1126,7 @@ public class FinanceChart extends MultiChart
 		// that.
 		axis.setMargin(axisMargin);
 		axis.setLabelStyle(yAxisFont, yAxisFontSize, yAxisFontColor, 0);
+		axis.setLabelFormat("{value|" + numberLabelFormat + "}");
 
 		// the ticks extend inwards into the plot area
 		axis.setTickLength(-4, -2);

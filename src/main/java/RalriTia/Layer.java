@@ -69,7 +69,7 @@ public abstract class Layer
      */
     public DataSet addDataSet(double[] data, int color, String name) throws CloneNotSupportedException
     {
-        DataSet ds = new DataSet((data == null) ? null : (double[])data.clone(), color, name);
+        DataSet ds = new DataSet((data == null) ? new double[0] : (double[])data.clone(), color, name);
         ds.yAxis = yAxis;
         if (dataGroups.isEmpty())
             dataGroups.addElement(new Integer(0));
@@ -299,12 +299,6 @@ public abstract class Layer
             return Chart.NoValue;
         double[] data = getDataSet(dataSet).data;
         return ((data != null) && (i >= 0) && (i < data.length)) ? data[i] : Chart.NoValue;
-    }
-
-    // The sum of the values of the data sets first..last-1 at a point
-    double getSum(int first, int last, int i)
-    {
-        return positiveTotal(first, last, i) + negativeTotal(first, last, i);
     }
 
     // The sum of the absolute values of the data sets first..last-1 at a point

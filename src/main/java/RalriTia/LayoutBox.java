@@ -422,7 +422,7 @@ class LayoutBox extends TextBox implements Cloneable
         fillRect(dest, x + drawX, y + drawY, width, height);
 
         // Draw the text
-        getTextLayer().draw(x + textX, y + textY, getFontColor(), getAlignment());
+        getTextLayer().drawOn(dest, x + textX, y + textY, getFontColor(), getAlignment());
     }
 
     // Calculate the padding based on the angle and side

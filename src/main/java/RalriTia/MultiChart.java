@@ -47,7 +47,6 @@ public class MultiChart extends BaseChart
         for (int i = 0; i < charts.size(); ++i)
         {
             ChartRef ref = (ChartRef)charts.elementAt(i);
-            ref.chart.render();
             sb.append(ref.chart.getHTMLImageMap(url, queryFormat, extraAttr, offsetX + ref.left, offsetY + ref.top));
         }
         return sb.toString();
