@@ -374,11 +374,13 @@ public class FinanceChart extends MultiChart
 		}
 
 		// The average x-axis interval between data points
-		double avgTimeInterval = (timestamps[timestamps.length - 1] - timestamps[0]) / (double) timestamps.length;
+		double avgTimeInterval = (timestamps[timestamps.length - 1] - timestamps[0]) / (double) Math.max(1,
+				timestamps.length - 1);
 
 		// The average interval is the full span, including the leading extra points, divided by
-		// the point count. 86400 * 30 is 2,592,000 seconds, about a month; 86400 is one day. For
-		// example, 100 points over 365 days average 3.65 days and get the day format.
+		// the number of gaps between points. 86400 * 30 is 2,592,000 seconds, about a month; 86400
+		// is one day. For example, 101 daily points span 100 days, average 1 day and get the day
+		// format.
 		if (avgTimeInterval >= (86400.0 * 30)) {
 			return monthToolTipFormat;
 		} else if (avgTimeInterval >= 86400) {
