@@ -922,11 +922,6 @@ public class AreaLayer extends Layer
                 // The 100% value is the sum of the absolute values, as the bands stack absolute
                 // values: 3 and -5 store 8, and the bands end at 37.5 and 100.
                 percentageFactor[i] = getAbsSum(0, dataSets.size(), i);
-
-                // Only an all-zero total is not positive; it stays 0 and shows 100
-                // below.
-                if (percentageFactor[i] <= 0)
-                    percentageFactor[i] = - getAbsSum(0, dataSets.size(), i);
             }
         }
 
@@ -978,13 +973,8 @@ public class AreaLayer extends Layer
                 double displayValue = cumulativeData[effectiveJ];
                 if ((displayValue != 1.7E308) && (dataCombineMethod == 4))
                 {
-                    // A negative factor gives the percent of the absolute sum so far. For example,
-                    // 3 then -5 over -8 gives 37.5 and 100. A zero factor, as when every value is
-                    // 0, shows 100.
-                    if (percentageFactor[effectiveJ] < 0)
-                        displayValue = 100.0 * getAbsSum(0, i + 1, effectiveJ) /
-                            (- percentageFactor[effectiveJ]);
-                    else if (percentageFactor[effectiveJ] == 0)
+                    // A zero factor, as when every value is 0, shows 100.
+                    if (percentageFactor[effectiveJ] == 0)
                         displayValue = 100.0;
                     else
                         displayValue = displayValue / percentageFactor[effectiveJ] * 100.0;

@@ -446,7 +446,7 @@ public class Axis
         for (int i = 0; i < layers.size(); ++i)
         {
             double[] r = ((Layer)layers.elementAt(i)).getXRange();
-            if ((r != null) && (r[0] != Chart.NoValue) && (r[1] != Chart.NoValue))
+            if (r != null)
             {
                 lo = Math.min(lo, r[0]);
                 hi = Math.max(hi, r[1]);

@@ -729,34 +729,21 @@ public class BarLayer extends Layer
 
     /**
      * Values stack as cumulative shares of the total by absolute value. Example: 20, 30 and 50 end
-     * at 20%, 50% and 100%, and 40, -10 and 20 at 57%, 71% and 100%. If the total of the absolute
-     * values is not above zero, the negated negative total is used. A zero total puts every
-     * segment at 100, and a negative total puts the k-th value at 100·k/-total. In both cases sum
-     * stays 0, so the total label shows 0.
+     * at 20%, 50% and 100%, and 40, -10 and 20 at 57%, 71% and 100%. A zero total puts every
+     * segment at 100; sum then stays 0, so the total label shows 0.
      */
     private void drawPercentStacked(int first, int last, int point, int offset, int width)
     {
         Vector vector = new Vector();
         DataSet dataset = getDataSet(first);
         double total = getAbsSum(first, last, point);
-        if(0.0D >= total)
-        {
-            total = -negativeTotal(first, last, point);
-        }
         double sum = 0.0D;
-        int count = 0;
         for(int i = first; i < last; i++)
         {
             double value = valueAt(i, point);
             if(value != 1.7E308D)
             {
                 double percent;
-                if(total < 0.0D)
-                {
-                    count++;
-                    percent = 100D * count / -total;
-                }
-                else
                 if(total == 0.0D)
                 {
                     percent = 100D;

@@ -39,8 +39,6 @@ public abstract class BaseBoxLayer extends Layer
         for (int i = 0; i < pointCount; ++i)
         {
             double xValue = xValueAt(i);
-            if (xValue == Chart.NoValue)
-                continue;
             int x = getXCoor(xValue);
             int a = getXCoor(xValue - half);
             int b = getXCoor(xValue + half);
@@ -58,5 +56,35 @@ public abstract class BaseBoxLayer extends Layer
     {
         return ((dataSet == 0) && (itemBoxes != null) && (point >= 0) && (point < itemBoxes.length)) ?
             itemBoxes[point] : null;
+    }
+
+    //
+    // Default format string listing the fields of an item.
+    //
+    String getDefaultQueryFormat()
+    {
+        // Every field here except x and xLabel is one of labelKeys, which this layer fills itself.
+        return "x={x}&xLabel={xLabel}&high={high}&low={low}&open={open}&" +
+            "close={close}";
+    }
+
+    //
+    // Default multi-line format string of the item values.
+    //
+    String getDefaultLabelFormat()
+    {
+        return "{open}\n{high}\n{low}\n{close}";
+    }
+
+    //
+    // The field names this layer fills in itself: the data sets are high, low, open and close.
+    //
+    private static final String[] labelKeys = {"high", "low", "open", "close"};
+
+    void resolveField(LabelContext ctx, String field, int dataSet, int point, double value)
+    {
+        // When this call returns false, the inherited handling fills the field.
+        if (!resolveDataSetField(ctx, labelKeys, field, point))
+            super.resolveField(ctx, field, dataSet, point, value);
     }
 }

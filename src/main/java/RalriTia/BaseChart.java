@@ -7,9 +7,7 @@ import java.util.Vector;
  */
 public class BaseChart
 {
-    // Size and background colour
-    int width;
-    int height;
+    // Background colour
     int bgColor;
 
     // The canvas, remade by setSize
@@ -39,8 +37,6 @@ public class BaseChart
      */
     public void setSize(int width, int height)
     {
-        this.width = width;
-        this.height = height;
         drawArea = new DrawArea(width, height, bgColor);
         drawArea.setAntiAlias(antiAlias);
         drawn = false;

@@ -78,35 +78,4 @@ public class CandleStickLayer extends BaseBoxLayer
                 -65529, -65529, raisedEffect);
         }
     }
-    
-    //
-    // Default format string listing the fields of a candlestick.
-    //
-    String getDefaultQueryFormat()
-    {
-        // Every field here except x and xLabel is one of labelKeys, which this layer fills itself.
-        return "x={x}&xLabel={xLabel}&high={high}&low={low}&open={open}&" +
-            "close={close}";
-    }
-
-    //
-    // Default multi-line format string of the candlestick values.
-    //
-    String getDefaultLabelFormat()
-    {
-        return "{open}\n{high}\n{low}\n{close}";
-    }
-    
-    //
-    // The field names this layer fills in itself.
-    //
-    private static final String[] labelKeys = {"high", "low", "open", "close"};
-
-    void resolveField(LabelContext ctx, String label, int dataColor, int i,
-        double z)
-    {
-        // When this call returns false, the inherited handling fills the label.
-        if (!resolveDataSetField(ctx, labelKeys, label, i))
-            super.resolveField(ctx, label, dataColor, i, z);
-    }
 }

@@ -62,7 +62,7 @@ class ChartUtil
     //
     static boolean inRange(int min, int v, int max)
     {
-        return (v >= min) && (v <= max);
+        return isBetween(min, v, max);
     }
 
     //

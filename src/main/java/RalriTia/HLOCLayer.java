@@ -15,9 +15,6 @@ public class HLOCLayer extends BaseBoxLayer
     // 1 where the close is not below the previous close (or either is missing), per point
     private double[] upFlags;
 
-    // The field names this layer fills in itself
-    private static final String[] labelKeys = {"high", "low", "open", "close"};
-
     HLOCLayer()
     {
     }
@@ -65,21 +62,5 @@ public class HLOCLayer extends BaseBoxLayer
             painter.line(x - leftExtent, getYCoor(open, ds.yAxis), x, getYCoor(open, ds.yAxis), -65529, lineWidth);
         if (close != Chart.NoValue)
             painter.line(x, getYCoor(close, ds.yAxis), x + rightExtent, getYCoor(close, ds.yAxis), -65529, lineWidth);
-    }
-
-    String getDefaultQueryFormat()
-    {
-        return "x={x}&xLabel={xLabel}&high={high}&low={low}&open={open}&close={close}";
-    }
-
-    String getDefaultLabelFormat()
-    {
-        return "{open}\n{high}\n{low}\n{close}";
-    }
-
-    void resolveField(LabelContext ctx, String field, int dataSet, int point, double value)
-    {
-        if (!resolveDataSetField(ctx, labelKeys, field, point))
-            super.resolveField(ctx, field, dataSet, point, value);
     }
 }

@@ -17,9 +17,6 @@ public abstract class Layer
     Vector dataSets = new Vector();
     Vector dataGroups = new Vector();
 
-    // The x value of each point, or null to use the point index
-    double[] xValues;
-
     // The number of points: the length of the longest data set
     int pointCount;
 
@@ -183,8 +180,6 @@ public abstract class Layer
                 ds.fillColor = -65535;
             pointCount = Math.max(pointCount, (ds.data == null) ? 0 : ds.data.length);
         }
-        if (!trimmed)
-            xValues = slice(xValues, trim);
         trimmed = true;
     }
 
@@ -244,40 +239,17 @@ public abstract class Layer
     // {min, max} of the x values, or null
     double[] getXRange()
     {
-        double min = Double.MAX_VALUE;
-        double max = -Double.MAX_VALUE;
-        for (int i = 0; i < pointCount; ++i)
-        {
-            double x = xValueAt(i);
-            if (x != Chart.NoValue)
-            {
-                min = Math.min(min, x);
-                max = Math.max(max, x);
-            }
-        }
-        return (min > max) ? null : new double[] {min, max};
-    }
-
-    boolean usesAxis(Axis a)
-    {
-        for (int i = 0; i < dataSets.size(); ++i)
-        {
-            Axis ya = getDataSet(i).yAxis;
-            if (((ya == null) ? chart.yAxis() : ya) == a)
-                return true;
-        }
-        return false;
+        return (pointCount <= 0) ? null : new double[] {0, pointCount - 1};
     }
 
     //
     // Values and coordinates
     //
 
+    // The x value of a point: its index
     double xValueAt(int i)
     {
-        if (xValues == null)
-            return i;
-        return ((i >= 0) && (i < xValues.length)) ? xValues[i] : Chart.NoValue;
+        return i;
     }
 
     double minX()
@@ -304,31 +276,18 @@ public abstract class Layer
     // The sum of the absolute values of the data sets first..last-1 at a point
     double getAbsSum(int first, int last, int i)
     {
-        return positiveTotal(first, last, i) - negativeTotal(first, last, i);
-    }
-
-    double positiveTotal(int first, int last, int i)
-    {
-        double sum = 0;
+        // The positive and the negative values are summed apart
+        double positive = 0;
+        double negative = 0;
         for (int k = first; k < last; ++k)
         {
             double v = valueAt(k, i);
             if ((v != Chart.NoValue) && (v > 0))
-                sum += v;
+                positive += v;
+            else if (v < 0)
+                negative += v;
         }
-        return sum;
-    }
-
-    double negativeTotal(int first, int last, int i)
-    {
-        double sum = 0;
-        for (int k = first; k < last; ++k)
-        {
-            double v = valueAt(k, i);
-            if (v < 0)
-                sum += v;
-        }
-        return sum;
+        return positive - negative;
     }
 
     int getXCoor(double x)

@@ -15,14 +15,13 @@ public class LineLayer extends Layer
     {
     }
 
-    // The pixel position of a point, or null where it has no x or no value
+    // The pixel position of a point, or null where it has no value
     private int[] pointAt(int dataSet, int i)
     {
-        double x = xValueAt(i);
         double v = valueAt(dataSet, i);
-        if ((x == Chart.NoValue) || (v == Chart.NoValue))
+        if (v == Chart.NoValue)
             return null;
-        return new int[] {getXCoor(x), getYCoor(v, getDataSet(dataSet).yAxis)};
+        return new int[] {getXCoor(xValueAt(i)), getYCoor(v, getDataSet(dataSet).yAxis)};
     }
 
     void drawLayer()

@@ -15,11 +15,6 @@ public class MultiChart extends BaseChart
         super(width, height);
     }
 
-    public MultiChart(int width, int height, int bgColor)
-    {
-        super(width, height, bgColor);
-    }
-
     /**
      * Adds a chart whose top left corner is at (x, y) on this chart.
      */

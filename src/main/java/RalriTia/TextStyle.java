@@ -126,6 +126,6 @@ class TextStyle
     // size is 0
     FontFace getFontFace(DrawArea area)
     {
-        return FontFace.getFace(fontName, fontWidth, fontHeight, (area == null) || area.isAntiAlias());
+        return FontFace.getFace(fontName, fontWidth, fontHeight, area.isAntiAlias());
     }
 }

@@ -240,11 +240,7 @@ public class XYChart extends BaseChart
     {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < layers.size(); ++i)
-        {
-            String s = ((Layer)layers.elementAt(i)).getHTMLImageMap(url, queryFormat, extraAttr, offsetX, offsetY);
-            if (s != null)
-                sb.append(s);
-        }
+            sb.append(((Layer)layers.elementAt(i)).getHTMLImageMap(url, queryFormat, extraAttr, offsetX, offsetY));
         return sb.toString();
     }
 }
