@@ -895,7 +895,7 @@ public class AreaLayer extends Layer
         for (int j = 0; j < dataSets.size(); ++j)
         {
             DataSet dataSet = getDataSet(j);
-            if ((dataSet.data.length > i) && (dataSet.data[i] != 1.7E308))
+            if ((dataSet.data != null) && (dataSet.data.length > i) && (dataSet.data[i] != 1.7E308))
                 return false;
         }
         return true;

@@ -183,10 +183,11 @@ class AxisLayer
         {
             Mark m = (Mark)marks.elementAt(i);
 
-            drawRadialTickLine(d, a.toPixelFloat(m.value), sinA, cosA, tickLength,
-                m.tickColor, m.tickWidth);
+            if (m.visible)
+                drawRadialTickLine(d, a.toPixelFloat(m.value), sinA, cosA, tickLength,
+                    m.tickColor, m.tickWidth);
 
-            if ((m.text != null) && (m.text.length() > 0) && (m.fontColor !=
+            if (m.visible && (m.text != null) && (m.text.length() > 0) && (m.fontColor !=
                 Chart.Transparent))
                 m.draw(d, 0, 0);
         }
@@ -386,7 +387,7 @@ class AxisLayer
                 placeLabel(d, a, tl, baseX, baseY, ((offset > 0) ^ rightAlign));
             else
                 placeLabelVertical(d, a, tl, baseX, baseY, ((offset > 0) ^
-                    ((angle > 225) || (angle < 315))));
+                    ((angle > 225) && (angle < 315))));
         }
     }
 
@@ -490,11 +491,11 @@ class AxisLayer
         if (title.alignment == -1)
         {
             // The axis counts as not crossing when each limit is either unset (Integer.MAX_VALUE)
-            // or lies 0 or getLength() pixels from originY.
+            // or lies 0 or getLength() pixels above originY, at the bottom or top end.
             if (((limitFirst == Integer.MAX_VALUE) || (limitFirst - originY ==
-                0) || (limitFirst - originY == a.getLength())) && ((limitSecond
+                0) || (originY - limitFirst == a.getLength())) && ((limitSecond
                 == Integer.MAX_VALUE) || (limitSecond - originY == 0) ||
-                (limitSecond - originY == a.getLength())))
+                (originY - limitSecond == a.getLength())))
                 // The axis does not cross the other axes, so the title alignment is
                 // the same as the axis alignment
                 title.alignment = side;
@@ -1657,7 +1658,7 @@ class AxisLayer
                 if (!ChartUtil.inRange(0, m, len))
                     continue;
 
-                CoordUtil.appendLabel(dataset, CoordUtil.translateLabel(computeCorners(a, m - labelSpacing / 2, m - labelSpacing / 2 + labelSpacing, maxLeft, maxRight, topRight, bottomRight), originX, originY), a.formatLabel(dataURL, i, 2), a.formatLabel(tooltip, i, 1));
+                CoordUtil.appendLabel(dataset, CoordUtil.translateLabel(computeCorners(a, m - labelSpacing / 2, m - labelSpacing / 2 + labelSpacing, maxLeft, maxRight, topRight, bottomRight), originX, originY), a.formatLabel(dataURL, j, 2), a.formatLabel(tooltip, j, 1));
             }
         }
         else

@@ -507,7 +507,7 @@ public class BarLayer extends Layer
                     offset = left + (barWidth * group) / dataGroups.size();
                     if(group + 1 < dataGroups.size())
                     {
-                        width = left + (barWidth * (group + 1)) / dataGroups.size() - offset + 1;
+                        width = left + (barWidth * (group + 1)) / dataGroups.size() - offset;
                     }
                     else
                     {

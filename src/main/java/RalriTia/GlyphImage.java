@@ -64,12 +64,12 @@ class GlyphImage extends Glyph
             return;
         }
 
-        // Scan for the first pixel with glyph data; the row is taken from the index after it
+        // Scan for the first pixel with glyph data; its row is the first row
         int firstRow;
         for (int k = 0; ; ++k)
             if (a[k] != 0)
             {
-                firstRow = (k + 1) / width;
+                firstRow = k / width;
                 break;
             }
         // endRow is exclusive.

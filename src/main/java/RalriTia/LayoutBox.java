@@ -85,6 +85,8 @@ class LayoutBox extends TextBox implements Cloneable
         this.fillColor = fillColor;
         this.edgeColor = edgeColor;
         edgeWidth = raisedEffect;
+        // The border width is part of the padding the cached text was wrapped for.
+        clearCache();
     }
 
     /*
@@ -133,13 +135,14 @@ class LayoutBox extends TextBox implements Cloneable
     }
 
     // Sets the four margins of the box.
-    public void setMargin(int left, int top, int right, int bottom)
+    public void setMargin(int left, int right, int top, int bottom)
     {
         marginLeft = left;
         marginTop = top;
         marginRight = right;
         marginBottom = bottom;
-        fitCache(getMaxWidth());
+        // The cached text was wrapped for the old padding.
+        clearCache();
     }
 
     /*
@@ -457,14 +460,14 @@ class LayoutBox extends TextBox implements Cloneable
     private int getTopPadding()
     {
         int borderWidth = Math.abs(getEdgeWidth());
-        return borderWidth + edgeSpan(getMarginRight(), 0) + ((borderWidth != 0) ? 1 : 0);
+        return borderWidth + edgeSpan(getMarginTop(), 0) + ((borderWidth != 0) ? 1 : 0);
     }
 
     // Get the right padding
     private int getRightPadding()
     {
         int borderWidth = Math.abs(getEdgeWidth());
-        return borderWidth + edgeSpan(getMarginTop(), 1) + ((borderWidth != 0) ? 1 : 0);
+        return borderWidth + edgeSpan(getMarginRight(), 1) + ((borderWidth != 0) ? 1 : 0);
     }
 
     // Get the bottom padding

@@ -131,7 +131,16 @@ class TextLabel extends TextBox implements Cloneable
         {
             TextLabel copy = (TextLabel)super.clone();
             // The copy is shallow. Clearing the cached text shape makes the copy run its own
-            // layout instead of sharing this one's.
+            // layout instead of sharing this one's. A layout already added the border to the
+            // margins, and the copy's layout adds it again, so it is taken off here.
+            if (textShape != null)
+            {
+                int borderThickness = Math.abs(borderWidth);
+                copy.marginLeft -= borderThickness;
+                copy.marginRight -= borderThickness;
+                copy.marginTop -= borderThickness;
+                copy.marginBottom -= borderThickness;
+            }
             copy.textShape = null;
             return copy;
         }

@@ -46,6 +46,11 @@ public class TextTest
         assertTrue(bold.getWidth() > normal.getWidth());
         assertEquals(narrow.getWidth(), wide.getWidth());
         assertTrue(c.addText(0, 0, "Wide text", "normal", 24, 0, Chart.TopLeft).getWidth() > normal.getWidth() * 3 / 2);
+        // the second size is the horizontal one: 12 by 36 is three times as wide, as high
+        TextBox stretched = c.addText(0, 0, "Wide text", "normal", 12, 0, Chart.TopLeft);
+        stretched.setFontSize(12, 36);
+        assertTrue(stretched.getWidth() > normal.getWidth() * 5 / 2);
+        assertEquals(normal.getHeight(), stretched.getHeight());
 
         BufferedImage img = draw(c);
         int grey = 0;
