@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-// Issue 9: area layers through XYChart
+// Area layers through XYChart
 public class AreaLayerTest
 {
     static final double NV = Chart.NoValue;

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 
-// Issue 8: bar layers through XYChart
+// Bar layers through XYChart
 public class BarLayerTest
 {
     static final double[] A = {30, 50, 20, 40}, B = {20, 10, 30, 5}, C = {50, 40, 50, 20};

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 
-// Issue 2 (the price chart end to end) and issue 4 (FinanceChart options and axes)
+// The price chart end to end, and the FinanceChart options and axes
 public class FinanceChartTest
 {
     private static final double T0 = LocalDateTime.of(2024, 1, 2, 0, 0).toEpochSecond(ZoneOffset.UTC);

@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import org.junit.Test;
 
-// Issue 6: the image map of the layers
+// The image map of the layers
 public class ImageMapTest
 {
     @Test

@@ -7,7 +7,7 @@ import java.util.*;
 import java.util.regex.*;
 import org.junit.Test;
 
-// Issue 3: each indicator's last legend value and its last plotted value against an independent
+// Each indicator's last legend value and its last plotted value against an independent
 // computation, NoValue gaps and an all-NoValue volume, and the rules of ArrayMath and the formats.
 public class IndicatorTest
 {

@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-// makeChart in each format (DESIGN.md section 7), read back with the JDK's image readers
+// makeChart in each format, read back with the JDK's image readers
 public class OutputFormatTest
 {
     @Rule

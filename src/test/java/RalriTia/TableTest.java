@@ -7,7 +7,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 
-// Issue 10: tables of CDML text through BaseChart.addTable
+// Tables of CDML text through BaseChart.addTable
 public class TableTest
 {
     private static BufferedImage draw(BaseChart c) throws Exception

@@ -7,7 +7,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 
-// Issue 5: text drawn through BaseChart.addText, checked by its measured size and its pixels
+// Text drawn through BaseChart.addText, checked by its measured size and its pixels
 public class TextTest
 {
     private static BufferedImage draw(BaseChart c) throws Exception
