@@ -222,11 +222,11 @@ public class AreaLayer extends Layer
         // coords (x0, y0, x1, y1).
         AreaLine(double x0, double y0, double x1, double y1)
         {
-            // A vertical line keeps the marker 1.7E308 as its slope and x0 as its intercept, so
+            // A vertical line keeps the marker NoValue as its slope and x0 as its intercept, so
             // valueAt returns x0 for every x.
             if (x0 == x1)
             {
-                slope = 1.7E308;
+                slope = Chart.NoValue;
                 intercept = x0;
             }
             else
@@ -238,7 +238,7 @@ public class AreaLayer extends Layer
 
         // Compute the y value based on an x value such that it falls on the line.
         double valueAt(double x) {
-            return (slope == 1.7E308) ? intercept : (slope * x + intercept);
+            return (slope == Chart.NoValue) ? intercept : (slope * x + intercept);
         }
     }
 
@@ -598,7 +598,7 @@ public class AreaLayer extends Layer
 
             double dataValue = data[topPoint.index];
 
-            if (dataValue == 1.7E308)
+            if (dataValue == Chart.NoValue)
                 continue;
 
             TextLabel textObj = dataLabelAt(layerIndex, topPoint.index);
@@ -823,8 +823,8 @@ public class AreaLayer extends Layer
                 double dataValue = dataSet.data[effectiveJ];
                 double xValue = xValueAt(effectiveJ);
 
-                // 1.7E308 in either x or the value marks a gap.
-                if ((xValue != 1.7E308) && (dataValue != 1.7E308))
+                // NoValue in either x or the value marks a gap.
+                if ((xValue != Chart.NoValue) && (dataValue != Chart.NoValue))
                 {
                     int yCoor = getYCoor(dataValue, dataSet.yAxis) - currentY;
                     int xCoor = getXCoor(xValue) + currentX;
@@ -888,14 +888,14 @@ public class AreaLayer extends Layer
     }
 
     // Returns true if all layers have no data value at index i (ie. all
-    // values are 1.7E308).
+    // values are NoValue).
     private boolean isEmptyAt(int i)
     {
         // This is also true when no data set is long enough to reach index i.
         for (int j = 0; j < dataSets.size(); ++j)
         {
             DataSet dataSet = getDataSet(j);
-            if ((dataSet.data != null) && (dataSet.data.length > i) && (dataSet.data[i] != 1.7E308))
+            if ((dataSet.data != null) && (dataSet.data.length > i) && (dataSet.data[i] != Chart.NoValue))
                 return false;
         }
         return true;
@@ -909,8 +909,8 @@ public class AreaLayer extends Layer
     {
         // Compute cumulative data and total
         double[] cumulativeData = new double[pointCount];
-        // 1.7E308 means nothing has been accumulated yet at that index.
-        Arrays.fill(cumulativeData, 1.7E308);
+        // NoValue means nothing has been accumulated yet at that index.
+        Arrays.fill(cumulativeData, Chart.NoValue);
 
         // Compute 100% values if percentage mode
         double[] percentageFactor = null;
@@ -948,7 +948,7 @@ public class AreaLayer extends Layer
                 // A position is a gap only when x is missing or every data set lacks a value
                 // there. A value missing in just this set keeps the point on the running total, or
                 // at baseY if nothing was accumulated yet.
-                if ((xValue == 1.7E308) || ((dataValue == 1.7E308) &&
+                if ((xValue == Chart.NoValue) || ((dataValue == Chart.NoValue) &&
                     isEmptyAt(effectiveJ)))
                 {
                     // Break the drawing at gap positions
@@ -961,17 +961,17 @@ public class AreaLayer extends Layer
                 }
 
                 // Accumulate the value
-                if ((dataValue != 1.7E308) && (dataCombineMethod == 4))
+                if ((dataValue != Chart.NoValue) && (dataCombineMethod == 4))
                     dataValue = Math.abs(dataValue);
 
-                if (cumulativeData[effectiveJ] == 1.7E308)
+                if (cumulativeData[effectiveJ] == Chart.NoValue)
                     cumulativeData[effectiveJ] = dataValue;
-                else if (dataValue != 1.7E308)
+                else if (dataValue != Chart.NoValue)
                     cumulativeData[effectiveJ] += dataValue;
 
                 // Compute percentage value
                 double displayValue = cumulativeData[effectiveJ];
-                if ((displayValue != 1.7E308) && (dataCombineMethod == 4))
+                if ((displayValue != Chart.NoValue) && (dataCombineMethod == 4))
                 {
                     // A zero factor, as when every value is 0, shows 100.
                     if (percentageFactor[effectiveJ] == 0)
@@ -982,7 +982,7 @@ public class AreaLayer extends Layer
 
                 // Calculate the point coordinates
                 int xCoor = getXCoor(xValue);
-                int yCoor = (displayValue == 1.7E308) ? baseY : getYCoor(displayValue,
+                int yCoor = (displayValue == Chart.NoValue) ? baseY : getYCoor(displayValue,
                     yAxis);
 
                 points.addElement(new Point(xCoor, yCoor, effectiveJ));
