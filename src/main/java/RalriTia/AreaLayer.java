@@ -374,7 +374,7 @@ public class AreaLayer extends Layer
             if ((pointCount <= 0) || ((shadowX == 0) && (shadowY == 0)))
                 return;
 
-            painter.fillDepth(currentX, currentY, x, y, -16777216, color);
+            painter.fillDepth(currentX, currentY, x, y, Chart.Transparent, color);
             painter.drawEdge(currentX + shadowX, currentY + shadowY,
                 x + shadowX, y + shadowY, overColor);
             painter.drawEdge(currentX, currentY, currentX + shadowX,
@@ -417,7 +417,7 @@ public class AreaLayer extends Layer
                 if (crossX != crossX2)
                 {
                     // fill the depth along the limit between the cross points
-                    painter.fillDepth(crossX, limit, crossX2, limit, -16777216, color);
+                    painter.fillDepth(crossX, limit, crossX2, limit, Chart.Transparent, color);
 
                     // draw the depth edges at both cross points
                     painter.drawEdge(crossX, limit, crossX + shadowX, limit + shadowY,
@@ -572,14 +572,14 @@ public class AreaLayer extends Layer
     // Draw the outline along the data points of an area
     private void drawOutline(LayerPainter painter, Vector points, int lineColor, int symbolType)
     {
-        // A segment leaving a gap point is skipped only when gapColor is -16777216; with any other
+        // A segment leaving a gap point is skipped only when gapColor is Transparent; with any other
         // gap color the outline runs across the gap.
         painter.startPath();
 
         for (int i = 1; (points != null) && (i < points.size()); ++i)
         {
             Point p1 = (Point)points.elementAt(i - 1);
-            if ((!p1.gap) || (gapColor != -16777216))
+            if ((!p1.gap) || (gapColor != Chart.Transparent))
             {
                 Point p2 = (Point)points.elementAt(i);
 
@@ -860,9 +860,9 @@ public class AreaLayer extends Layer
                         lastPoint.gap = true;
                     }
 
-                    // When gapColor is -16777216 the run ends at the gap and a new one starts.
+                    // When gapColor is Transparent the run ends at the gap and a new one starts.
                     // Otherwise the next segment bridges the gap and is filled with gapColor.
-                    if (gapColor == -16777216)
+                    if (gapColor == Chart.Transparent)
                     {
                         // flush and reset the areadrawer if gap color is transparent
                         areaPainter.flushTo(dataSet.fillColor, dataSet.edgeColor);
@@ -1014,7 +1014,7 @@ public class AreaLayer extends Layer
                 {
                     Point p = (Point)points.elementAt(j);
 
-                    if (isGap && (gapColor == -16777216))
+                    if (isGap && (gapColor == Chart.Transparent))
                     {
                         // The segment closes down to the previous series' point one position back,
                         // which relies on the series lists lining up position by position.
@@ -1059,7 +1059,7 @@ public class AreaLayer extends Layer
                 int prevY = (prevPoints == null) ? baseY : ((Point)prevPoints.elementAt(
                     j)).y;
 
-                if (isGap && (gapColor == -16777216))
+                if (isGap && (gapColor == Chart.Transparent))
                 {
                     // reset the areadrawer if gap color is transparent
                     areaPainter.reset();
