@@ -640,18 +640,18 @@ public class AreaLayer extends Layer
             if (swapXY)
             {
                 // The XOR flips the chosen side when imageMapOnTopOnly is true.
-                alignment = (topY >= baseY ^ imageMapOnTopOnly) ? 4 : 6;
+                alignment = (topY >= baseY ^ imageMapOnTopOnly) ? Chart.Left : Chart.Right;
             }
             else
             {
-                alignment = (topY <= baseY ^ imageMapOnTopOnly) ? 2 : 8;
+                alignment = (topY <= baseY ^ imageMapOnTopOnly) ? Chart.Bottom : Chart.Top;
             }
 
             // For center aligned labels inside the area, place them in the
             // middle of the top and bottom points.
-            if (imageMapOnTopOnly && (textObj.alignment == 5))
+            if (imageMapOnTopOnly && (textObj.alignment == Chart.Center))
             {
-                alignment = 5;
+                alignment = Chart.Center;
 
                 // Use the midpoint between the top and bottom points
                 if ((prevPoints == null) || (prevPoints.size() <= i))
@@ -670,14 +670,14 @@ public class AreaLayer extends Layer
                 {
                     switch (alignment)
                     {
-                        case 4:
-                            alignment = 7;
+                        case Chart.Left:
+                            alignment = Chart.TopLeft;
                             break;
-                        case 5:
-                            alignment = 8;
+                        case Chart.Center:
+                            alignment = Chart.Top;
                             break;
-                        case 6:
-                            alignment = 9;
+                        case Chart.Right:
+                            alignment = Chart.TopRight;
                             break;
                     }
                 }
@@ -685,14 +685,14 @@ public class AreaLayer extends Layer
                 {
                     switch (alignment)
                     {
-                        case 2:
-                            alignment = 1;
+                        case Chart.Bottom:
+                            alignment = Chart.BottomLeft;
                             break;
-                        case 5:
-                            alignment = 4;
+                        case Chart.Center:
+                            alignment = Chart.Left;
                             break;
-                        case 8:
-                            alignment = 7;
+                        case Chart.Top:
+                            alignment = Chart.TopLeft;
                             break;
                     }
                 }
@@ -704,14 +704,14 @@ public class AreaLayer extends Layer
                 {
                     switch (alignment)
                     {
-                    case 4:
-                        alignment = 1;
+                    case Chart.Left:
+                        alignment = Chart.BottomLeft;
                         break;
-                    case 5:
-                        alignment = 2;
+                    case Chart.Center:
+                        alignment = Chart.Bottom;
                         break;
-                    case 6:
-                        alignment = 3;
+                    case Chart.Right:
+                        alignment = Chart.BottomRight;
                         break;
                     }
                 }
@@ -719,14 +719,14 @@ public class AreaLayer extends Layer
                 {
                     switch (alignment)
                     {
-                        case 2:
-                            alignment = 3;
+                        case Chart.Bottom:
+                            alignment = Chart.BottomRight;
                             break;
-                        case 5:
-                            alignment = 6;
+                        case Chart.Center:
+                            alignment = Chart.Right;
                             break;
-                        case 8:
-                            alignment = 9;
+                        case Chart.Top:
+                            alignment = Chart.TopRight;
                             break;
                     }
                 }
