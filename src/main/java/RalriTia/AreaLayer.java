@@ -570,7 +570,7 @@ public class AreaLayer extends Layer
     }
 
     // Draw the outline along the data points of an area
-    private void drawOutline(LayerPainter painter, Vector points, int lineColor, int symbolType)
+    private void drawOutline(LayerPainter painter, Vector points, int lineColor, int lineWidth)
     {
         // A segment leaving a gap point is skipped only when gapColor is Transparent; with any other
         // gap color the outline runs across the gap.
@@ -583,7 +583,7 @@ public class AreaLayer extends Layer
             {
                 Point p2 = (Point)points.elementAt(i);
 
-                painter.drawLine((double)p1.x, (double)p1.y, (double)p2.x, (double)p2.y, lineColor, symbolType);
+                painter.drawLine(p1.x, p1.y, p2.x, p2.y, lineColor, lineWidth);
             }
         }
     }
