@@ -516,12 +516,12 @@ public class AreaLayer extends Layer
     }
 
     /**
-     * layerIndex picks the outer array of hexMaps and dataSetIndex the entry inside it; a negative
+     * layerIndex picks the outer array of hexMaps and pointIndex the entry inside it; a negative
      * layerIndex merges that entry across every outer array. Returns null when an index is out of
      * range or the area is empty. For swapXY the pairs are swapped in place in the new array from
      * toVertices.
      */
-    int[] getItemCoords(int layerIndex, int dataSetIndex)
+    int[] getItemCoords(int layerIndex, int pointIndex)
     {
         int[] coor = null;
         if (layerIndex < 0)
@@ -534,8 +534,8 @@ public class AreaLayer extends Layer
                 HexMap[] mapForLayer = hexMaps[i];
                 if (mapForLayer != null)
                 {
-                    if (dataSetIndex < mapForLayer.length)
-                        map.merge(mapForLayer[dataSetIndex]);
+                    if (pointIndex < mapForLayer.length)
+                        map.merge(mapForLayer[pointIndex]);
                 }
             }
 
@@ -551,8 +551,8 @@ public class AreaLayer extends Layer
             if (mapForLayer == null)
                 return null;
 
-            if (dataSetIndex < mapForLayer.length)
-                coor = mapForLayer[dataSetIndex].toVertices();
+            if (pointIndex < mapForLayer.length)
+                coor = mapForLayer[pointIndex].toVertices();
         }
 
         // For horizontal layout, need to swap x and y for the coordinates
