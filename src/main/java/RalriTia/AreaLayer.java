@@ -590,7 +590,7 @@ public class AreaLayer extends Layer
 
     // Draw the data labels 
     private void drawDataLabels(Vector points, Vector prevPoints, int layerIndex,
-        double[] data, int baseY, boolean imageMapOnTopOnly, int shadowX, int shadowY)
+        double[] data, int baseY, boolean insideArea, int shadowX, int shadowY)
     {
         for (int i = 0; (points != null) && (i < points.size()); ++i)
         {
@@ -611,45 +611,45 @@ public class AreaLayer extends Layer
             // For labels inside the area, the height of the area at the point
             // is used as the label size. Points where the area is thinner
             // than minLabelSize get no label.
-            int firstIndent = -1;
-            int secondIndent = -1;
-            if (imageMapOnTopOnly)
+            int maxHeight = -1;
+            int maxWidth = -1;
+            if (insideArea)
             {
                 // The label size is the band thickness: the distance to the point at the same
                 // position in the previous series, or to baseY for the first series. topY 100 over
                 // 130 gives 30, so a minLabelSize of 40 drops the label. The default of -1 drops
                 // none.
                 if ((prevPoints == null) || (prevPoints.size() <= i))
-                    firstIndent = Math.abs(topY - baseY);
+                    maxHeight = Math.abs(topY - baseY);
                 else
                 {
                     // length between the bottom points and the top points
-                    firstIndent = Math.abs(topY - ((Point)prevPoints.elementAt(i)).y);
+                    maxHeight = Math.abs(topY - ((Point)prevPoints.elementAt(i)).y);
                 }
 
-                if (firstIndent < minLabelSize)
+                if (maxHeight < minLabelSize)
                     continue;
 
                 // The label size is not passed on if minLabelSize is set.
                 if (minLabelSize >= 0)
-                    firstIndent = -1;
+                    maxHeight = -1;
             }
 
             // Default alignment logic
             int alignment;
             if (swapXY)
             {
-                // The XOR flips the chosen side when imageMapOnTopOnly is true.
-                alignment = (topY >= baseY ^ imageMapOnTopOnly) ? Chart.Left : Chart.Right;
+                // The XOR flips the chosen side when insideArea is true.
+                alignment = (topY >= baseY ^ insideArea) ? Chart.Left : Chart.Right;
             }
             else
             {
-                alignment = (topY <= baseY ^ imageMapOnTopOnly) ? Chart.Bottom : Chart.Top;
+                alignment = (topY <= baseY ^ insideArea) ? Chart.Bottom : Chart.Top;
             }
 
             // For center aligned labels inside the area, place them in the
             // middle of the top and bottom points.
-            if (imageMapOnTopOnly && (textObj.alignment == Chart.Center))
+            if (insideArea && (textObj.alignment == Chart.Center))
             {
                 alignment = Chart.Center;
 
@@ -734,7 +734,7 @@ public class AreaLayer extends Layer
 
             // Labels of points on the upper side of the base are moved by the shadow offset, in a
             // direction that depends on swapXY.
-            if (!imageMapOnTopOnly)
+            if (!insideArea)
             {
                 // indent the data labels at the upper area if there is
                 // a shadow.
@@ -761,13 +761,13 @@ public class AreaLayer extends Layer
 
                 // for horizontal layout, need to swap the first and
                 // second label sizes.
-                int temp = firstIndent;
-                firstIndent = secondIndent;
-                secondIndent = temp;
+                int temp = maxHeight;
+                maxHeight = maxWidth;
+                maxWidth = temp;
             }
 
             drawSizedValueLabel(layerIndex, topPoint.index, dataValue, textObj,
-                x, topY, alignment, firstIndent, secondIndent);
+                x, topY, alignment, maxHeight, maxWidth);
         }
     }
 
