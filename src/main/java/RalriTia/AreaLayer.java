@@ -801,9 +801,9 @@ public class AreaLayer extends Layer
         for (int i = dataSets.size() - 1; i >= 0; --i)
         {
             DataSet dataSet = getDataSet(i);
-            int currentX = xOffset * i;
-            int currentY = yOffset * i;
-            int currentBaseY = baseY - currentY;
+            int shiftX = xOffset * i;
+            int shiftY = yOffset * i;
+            int currentBaseY = baseY - shiftY;
             boolean isGap = false;
 
             points.clear();
@@ -826,8 +826,8 @@ public class AreaLayer extends Layer
                 // NoValue in either x or the value marks a gap.
                 if ((xValue != Chart.NoValue) && (dataValue != Chart.NoValue))
                 {
-                    int yCoor = getYCoor(dataValue, dataSet.yAxis) - currentY;
-                    int xCoor = getXCoor(xValue) + currentX;
+                    int yCoor = getYCoor(dataValue, dataSet.yAxis) - shiftY;
+                    int xCoor = getXCoor(xValue) + shiftX;
 
                     // add the point and get the shape of the segment for image map
                     int[] shape = areaPainter.addPointAndGetShape(xCoor, yCoor, isGap ? gapColor :
