@@ -13,7 +13,7 @@ class ThresholdSource extends ColorSource
     private int high;
     private int low;
     private int threshold;
-    private boolean inverted;
+    private boolean vertical;
     private boolean computed;
 
     /**
@@ -56,23 +56,23 @@ class ThresholdSource extends ColorSource
 
         // A pixel exactly at the threshold gets the low color. For a vertical axis the y
         // coordinate is compared, otherwise x.
-        return (threshold >= (inverted ? y : x)) ? low : high;
+        return (threshold >= (vertical ? y : x)) ? low : high;
     }
 
     // Compute the threshold in the pixel coordinates
     void computeThreshold()
     {
-        inverted = axis.isVertical();
+        vertical = axis.isVertical();
         // When this axis's orientation differs from the chart's y axis, the value is converted as
         // an x pixel. Otherwise it is converted as a y pixel on this axis.
-        double z = inverted ^ chart.yAxis().isVertical() ?
+        double z = vertical ^ chart.yAxis().isVertical() ?
             ((layer == null) ? chart.toXPixel(value) : layer.getXCoor(value)) :
             ((layer == null) ? chart.toYPixel(value, axis) : layer.getYCoor(value, axis));
         threshold = (int)Math.ceil(z);
 
         // This swaps the stored colors themselves. It relies on computeThreshold running only
         // once, since a second run would swap them back.
-        if (inverted ^ axis.isReversed())
+        if (vertical ^ axis.isReversed())
         {
             int temp = low;
             low = high;
