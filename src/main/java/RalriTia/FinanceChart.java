@@ -1147,7 +1147,7 @@ public class FinanceChart extends MultiChart
 		// from timestamps. setData must therefore be called before addMainChart or any indicator,
 		// or timestamps is null when the axis is formatted. Margins, colors, fonts and
 		// anti-aliasing are read now, so their setters only affect charts added later.
-		XYChart c = new XYChart(chartWidth, height + topMargin + bottomMargin, 0xff000000);
+		XYChart c = new XYChart(chartWidth, height + topMargin + bottomMargin, Chart.Transparent);
 
 		// Hide the leading extra data points
 		c.setTrimData(trimIndex);
@@ -1155,7 +1155,7 @@ public class FinanceChart extends MultiChart
 		// Copy the x axis of the previous chart, and hide the labels on the
 		// previous chart's x axis.
 		if (prevChart != null) {
-			prevChart.xAxis().setColors(-65535, 0xff000000);
+			prevChart.xAxis().setColors(-65535, Chart.Transparent);
 			// Later charts copy the first chart's x axis, so every chart shares the same date
 			// scale and trimmed range.
 			c.xAxis().copyAxis(prevChart.xAxis());
@@ -1273,7 +1273,7 @@ public class FinanceChart extends MultiChart
 	{
 		// Add the bars to the chart with data values
 		BarLayer bars = c.addBarLayer(dataSeries, color, appendValueToName(name, dataSeries));
-		bars.setBorderColor(0xff000000);
+		bars.setBorderColor(Chart.Transparent);
 		return bars;
 	}
 
@@ -1286,8 +1286,8 @@ public class FinanceChart extends MultiChart
 		Mark m0 = c.yAxis().addMark(threshold0, c0, formatValue(threshold0, numberLabelFormat));
 		Mark m1 = c.yAxis().addMark(threshold1, c1, formatValue(threshold1, numberLabelFormat));
 		// The region between the indicator line and each mark is filled with that mark's color.
-		c.addInterLineLayer(layer.getLine(), m0.getLine(), c0, 0xff000000);
-		c.addInterLineLayer(layer.getLine(), m1.getLine(), 0xff000000, c1);
+		c.addInterLineLayer(layer.getLine(), m0.getLine(), c0, Chart.Transparent);
+		c.addInterLineLayer(layer.getLine(), m1.getLine(), Chart.Transparent, c1);
 	}
 
 	//
