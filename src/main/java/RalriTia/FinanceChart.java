@@ -1054,15 +1054,15 @@ public class FinanceChart extends MultiChart
 
 			// Limit the bars to the given height at the bottom of the plot
 			// area
-			int leftTopMargin = c.getDrawArea().getHeight() - this.topMargin - this.bottomMargin - height + axisMargin;
+			int volumeTopMargin = c.getDrawArea().getHeight() - this.topMargin - this.bottomMargin - height + axisMargin;
 			// Top margin of the volume axis is the plot height minus the bar height plus
 			// axisMargin, which confines the bars to the bottom height pixels. For example, a draw
 			// area of 330 with 30/30 margins, height 60 and axisMargin 13 gives 330 - 30 - 30 - 60
 			// + 13 = 223. If the bars are taller than the plot, the margin is clamped to 0.
-			if (leftTopMargin < 0) {
-				leftTopMargin = 0;
+			if (volumeTopMargin < 0) {
+				volumeTopMargin = 0;
 			}
-			volumeAxis.setMargin(leftTopMargin);
+			volumeAxis.setMargin(volumeTopMargin);
 			up.setUseYAxis2();
 			down.setUseYAxis2();
 			even.setUseYAxis2();
@@ -1094,20 +1094,20 @@ public class FinanceChart extends MultiChart
 					volumeUnit).toString();
 		}
 
-		BarLayer bl = null;
+		BarLayer keyLayer = null;
 		if ((lastIndex < 0) || (deltaData[lastIndex] == 0) | (deltaData[lastIndex] == Chart.NoValue)) {
-			bl = even;
+			keyLayer = even;
 		} else if (deltaData[lastIndex] > 0) {
-			bl = up;
+			keyLayer = up;
 		} else {
-			bl = down;
+			keyLayer = down;
 		}
 
 		// Only one of the three layers gets the legend name: the one matching the last day's close
 		// change, so the legend key color matches that day.
-		bl.getDataSet(0).setDataName(name);
+		keyLayer.getDataSet(0).setDataName(name);
 
-		return bl;
+		return keyLayer;
 	}
 
 	//
@@ -1913,10 +1913,10 @@ public class FinanceChart extends MultiChart
 		// %D = m-period SMA of %K
 
 		double[] L = new ArrayMath(lows).movMin(period).result();
-		double[] K = new ArrayMath(highs).movMax(period).sub(L).result();
+		double[] HL = new ArrayMath(highs).movMax(period).sub(L).result();
 		// For example, close 15, a 10 period low and a 20 period high give (15 - 10) / (20 - 10) *
 		// 100 = 50.
-		K = new ArrayMath(closes).sub(L).financeDiv(K,
+		double[] K = new ArrayMath(closes).sub(L).financeDiv(HL,
 				0.5).mul(100).result();
 
 		// Add the %K indicator line
@@ -1959,8 +1959,8 @@ public class FinanceChart extends MultiChart
 		double[] fastEMA = new ArrayMath(closes).expAvg(2d / (fast + 1)).result();
 
 		// MACD is the fast period EMA minus the slow period EMA
-		double[] macd = new ArrayMath(closes).expAvg(2d / (slow + 1)).result();
-		macd = new ArrayMath(fastEMA).sub(macd).result();
+		double[] slowEMA = new ArrayMath(closes).expAvg(2d / (slow + 1)).result();
+		double[] macd = new ArrayMath(fastEMA).sub(slowEMA).result();
 		addLineIndicator2(a, macd, c1,
 			new StringBuffer("MACD (").append(fast).append(", ").append(slow).append(")").toString());
 
@@ -1997,14 +1997,14 @@ public class FinanceChart extends MultiChart
 		// i), i)))   where n =9 and m = 25
 
 		// Obtain the single smoothed
-		double[] sSingle = new ArrayMath(highs).sub(lows).expAvg(exp_k).result();
+		double[] singleSmoothed = new ArrayMath(highs).sub(lows).expAvg(exp_k).result();
 
 		// Obtain the double smoothed
-		double[] dSingle = new ArrayMath(sSingle).expAvg(exp_k).result();
+		double[] doubleSmoothed = new ArrayMath(singleSmoothed).expAvg(exp_k).result();
 
 		// Mass Index is the sum of 25-periods of the single smoothed /
 		// double smoothed
-		double[] massIndex = new ArrayMath(sSingle).financeDiv(dSingle, 1).movAvg(25).mul(25).result();
+		double[] massIndex = new ArrayMath(singleSmoothed).financeDiv(doubleSmoothed, 1).movAvg(25).mul(25).result();
 
 		// movAvg(25) * 25 is the 25-period sum of single/double ratios. With a ratio near 1 the
 		// index sits near 25, below the 26.5 and 27 marks added next.
@@ -2046,9 +2046,9 @@ public class FinanceChart extends MultiChart
 		// Positive Money Flow = Sum(Positive Raw Money Flow in the period)
 		// Negative Money Flow = Sum(Negative Raw Money Flow in the period)
 		double[] posMoneyFlow = new ArrayMath(moneyFlow).selectGTZ(delta).movAvg(period).result();
-		// Despite its name, this array holds negative plus positive money flow, which is the
-		// divisor of the MFI. For example, positive 60 and negative 40 give 60 / 100 * 100 = 60.
-		double[] negMoneyFlow = new ArrayMath(moneyFlow).selectLTZ(delta).movAvg(period).add(posMoneyFlow
+		// The total of negative and positive money flow is the divisor of the MFI. For example,
+		// positive 60 and negative 40 give 60 / 100 * 100 = 60.
+		double[] totalMoneyFlow = new ArrayMath(moneyFlow).selectLTZ(delta).movAvg(period).add(posMoneyFlow
 		).result();
 
 		// MFI = Positive Money Flow / (Positive Money Flow + Negative Money
@@ -2058,7 +2058,7 @@ public class FinanceChart extends MultiChart
 		XYChart a = addIndicator(height);
 		String name = new StringBuffer("Money Flow Index (").append(period).append(")").toString();
 		LineLayer layer = addLineIndicator2(a, new ArrayMath(posMoneyFlow).financeDiv(
-				negMoneyFlow, 0.5).mul(100).result(), color, name);
+				totalMoneyFlow, 0.5).mul(100).result(), color, name);
 
 		// Add threshold indicator lines
 		addThreshold(a, layer, 50 + threshold, upper, 50 - threshold, lower);
@@ -2547,13 +2547,12 @@ public class FinanceChart extends MultiChart
 		// The RSIs as the input for the Stochastic
 		double[] rsi = rsiValues(period);
 		double[] L = new ArrayMath(rsi).movMin(period).result();
-		// H holds the high minus low range of the RSI, used as the divisor below.
-		double[] H = new ArrayMath(rsi).movMax(period).sub(L).result();
+		double[] HL = new ArrayMath(rsi).movMax(period).sub(L).result();
 
 		// Add the Stochastic RSI layer
 		XYChart a = addIndicator(height);
 		String name = new StringBuffer("StochRSI (").append(period).append(")").toString();
-		LineLayer layer = addLineIndicator2(a, new ArrayMath(rsi).sub(L).financeDiv(H,
+		LineLayer layer = addLineIndicator2(a, new ArrayMath(rsi).sub(L).financeDiv(HL,
 				0.5).mul(100).result(), color, name);
 
 		// Add threshold indicator lines
@@ -2731,10 +2730,10 @@ public class FinanceChart extends MultiChart
 		// %R = (Highest High - Close) / (Highest High - Lowest Low) * -100
 		double[] L = new ArrayMath(lows).movMin(period).result();
 		double[] H = new ArrayMath(highs).movMax(period).result();
-		double[] R = new ArrayMath(H).sub(L).result();
+		double[] HL = new ArrayMath(H).sub(L).result();
 		// For example, a highest high of 20, a lowest low of 10 and a close of 18 give (20 - 18) /
 		// 10 * -100 = -20, so values run from -100 to 0.
-		R = new ArrayMath(H).sub(closes).financeDiv(R,
+		double[] R = new ArrayMath(H).sub(closes).financeDiv(HL,
 				0.5).mul(-100).result();
 
 		// Add %R indicator
