@@ -771,8 +771,7 @@ public class FinanceChart extends MultiChart
 			if (!useCandleStick) {
 				// For HLOC, the up/down color is based on whether the closing
 				// price is up or down.
-				ArrayMath closeData = new ArrayMath(closes);
-				double[] deltaData = closeData.delta().result();
+				double[] deltaData = new ArrayMath(closes).delta().result();
 				int deltaIndex = lastValidIndex(deltaData);
 				if (deltaIndex < 0) {
 					isUp = true;
@@ -884,7 +883,7 @@ public class FinanceChart extends MultiChart
 	{
 		String name = new StringBuffer("TMA (").append(period).append(")").toString();
 		double[] tma = triangularMovAvg(closes, period);
-		return addLineIndicator2(mainChart, new ArrayMath(tma).result(), color, name);
+		return addLineIndicator2(mainChart, tma, color, name);
 	}
 
 	/**
@@ -900,7 +899,7 @@ public class FinanceChart extends MultiChart
 	{
 		String name = new StringBuffer("WMA (").append(period).append(")").toString();
 		double[] wma = weightedMovAvg(closes, period);
-		return addLineIndicator2(mainChart, new ArrayMath(wma).result(), color, name);
+		return addLineIndicator2(mainChart, wma, color, name);
 	}
 
 	//
