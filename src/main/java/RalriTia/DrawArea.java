@@ -100,14 +100,14 @@ class DrawArea
     //
     static int alignOffsetX(int size, int align)
     {
-        return (align == 8 || align == 5 || align == 2) ? size / 2 :
-            ((align == 9 || align == 6 || align == 3) ? size : 0);
+        return (align == Chart.Top || align == Chart.Center || align == Chart.Bottom) ? size / 2 :
+            ((align == Chart.TopRight || align == Chart.Right || align == Chart.BottomRight) ? size : 0);
     }
 
     static int alignOffsetY(int size, int align)
     {
-        return (align == 4 || align == 5 || align == 6) ? size / 2 :
-            ((align == 1 || align == 2 || align == 3) ? size : 0);
+        return (align == Chart.Left || align == Chart.Center || align == Chart.Right) ? size / 2 :
+            ((align == Chart.BottomLeft || align == Chart.Bottom || align == Chart.BottomRight) ? size : 0);
     }
 
     TTFText createText(String text, String fontName, int fontStyle, double fontWidth, double fontHeight,
@@ -153,7 +153,7 @@ class DrawArea
         for (int hops = 0; (c >>> 16) == 0xffff; ++hops)
         {
             int i = c & 0xffff;
-            c = ((i < palette.length) && (hops < 8)) ? palette[i] : 0xff000000;
+            c = ((i < palette.length) && (hops < 8)) ? palette[i] : Chart.Transparent;
         }
         return c;
     }
@@ -164,7 +164,7 @@ class DrawArea
         c = getARGBColor(c);
         for (int hops = 0; isPattern(c) && (hops < 8); ++hops)
             c = getARGBColor(((ColorSource)patterns.elementAt(c - PATTERN_BASE)).sample(x, y));
-        return isPattern(c) ? 0xff000000 : c;
+        return isPattern(c) ? Chart.Transparent : c;
     }
 
     // Darker for factor < 1 (each channel times factor), lighter for factor > 1 (the distance to
