@@ -15,13 +15,13 @@ public class ArrayMath
      */
     public ArrayMath(double[] a)
     {
-        this.a = (a == null) ? new double[0] : (double[])a.clone();
+        this.a = (a == null) ? new double[0] : a.clone();
     }
 
     /** Gets a copy of the array. */
     public double[] result()
     {
-        return (double[])a.clone();
+        return a.clone();
     }
 
     // The i-th value of b, NoValue past its end
