@@ -264,7 +264,7 @@ class ExtrudedShape
         {
             // Angle 90 sends the extrusion along +x. The stored mx is the depth, and sideX and
             // sideY are dx and dy.
-            ExtrudedShape.drawWith(owner, drawArea, originX + offsetX, originY + offsetY, 90, maxX, sideX, sideY, color,
+            owner.drawExtruded(drawArea, originX + offsetX, originY + offsetY, 90, maxX, sideX, sideY, color,
                 depth2d, edgeColor, edgeWidth, shade);
         }
     }
@@ -351,13 +351,6 @@ class ExtrudedShape
         corner[7] = (int)Math.round(originY + sinv * maxZX - cosv * minZY);
 
         return corner;
-    }
-
-
-    static void drawWith(ExtrudedShape caller, DrawArea d, int originX, int originY, double angle,
-        double depth, int dx, int dy, int color, int depth2d, int edgeColor, int edgeWidth, int shade)
-    {
-        caller.drawExtruded(d, originX, originY, angle, depth, dx, dy, color, depth2d, edgeColor, edgeWidth, shade);
     }
 
 
