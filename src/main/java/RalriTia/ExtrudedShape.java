@@ -59,7 +59,7 @@ class ExtrudedShape
         if ((top != null) && (top.length >= 5))
         {
             // Set custom top
-            customTop = (int [])top.clone();
+            customTop = top.clone();
             setBaseScale(1, 0);
         }
         else
@@ -89,7 +89,7 @@ class ExtrudedShape
         if ((side != null) && (side.length >= 5))
         {
             // Set custom side
-            customSide = (int [])side.clone();
+            customSide = side.clone();
         }
         else
         {
