@@ -225,15 +225,15 @@ class ExtrudedShape
         int offsetY;
         int maxY;
         int maxX;
-        int sideX;
-        int sideY;
+        int dx;
+        int dy;
         int color;
         int depth2d;
         int edgeColor;
         int edgeWidth;
         int shade;
 
-        VectorShape(ExtrudedShape owner, int offsetX, int offsetY, int maxY, int maxX, int sideX, int sideY, int color,
+        VectorShape(ExtrudedShape owner, int offsetX, int offsetY, int maxY, int maxX, int dx, int dy, int color,
             int depth2d, int edgeColor, int edgeWidth, int shade)
         {
             this.owner = owner;
@@ -241,8 +241,8 @@ class ExtrudedShape
             this.offsetY = offsetY;
             this.maxY = maxY;
             this.maxX = maxX;
-            this.sideX = sideX;
-            this.sideY = sideY;
+            this.dx = dx;
+            this.dy = dy;
             this.color = color;
             this.depth2d = depth2d;
             this.edgeColor = edgeColor;
@@ -262,9 +262,8 @@ class ExtrudedShape
 
         void drawOn(DrawArea drawArea, int originX, int originY)
         {
-            // Angle 90 sends the extrusion along +x. The stored mx is the depth, and sideX and
-            // sideY are dx and dy.
-            owner.drawExtruded(drawArea, originX + offsetX, originY + offsetY, 90, maxX, sideX, sideY, color,
+            // Angle 90 sends the extrusion along +x, so maxX is the depth.
+            owner.drawExtruded(drawArea, originX + offsetX, originY + offsetY, 90, maxX, dx, dy, color,
                 depth2d, edgeColor, edgeWidth, shade);
         }
     }
