@@ -9,15 +9,15 @@ class GradientShader extends GradientPattern
     ///<param name="colors">The gradient colors.</param>
     ///<param name="angle">The angle the color gradient changes.</param>
     ///<param name="period">The period of the color gradient.</param>
-    ///<param name="range">The shift of the color gradient, as a fraction of the color table.</param>
-    GradientShader(DrawArea drawArea, int[] colors, double angle, double period, double range)
+    ///<param name="shift">The shift of the color gradient, as a fraction of the color table.</param>
+    GradientShader(DrawArea drawArea, int[] colors, double angle, double period, double shift)
     {
         // The angle is turned by 180 degrees before it reaches the base pattern, which reverses
         // the gradient direction.
         super(colors, angle + 180, period, 0, 0);
         _area = drawArea;
-        // The shift is in 1/256 steps of the palette, e.g. range 0.25 gives 64.
-        _shift = (int)Math.round(range * 256);
+        // The shift is in 1/256 steps of the palette, e.g. shift 0.25 gives 64.
+        _shift = (int)Math.round(shift * 256);
     }
 
 
@@ -27,11 +27,11 @@ class GradientShader extends GradientPattern
     int colorAt(int currentX, int currentY)
     {
         // Scale the steps to the draw area size on first use
-        if (!_flipped)
+        if (!_scaled)
         {
             // Scaling happens once, on the first pixel. The flag stops later calls from dividing
             // the steps again.
-            _flipped = true;
+            _scaled = true;
             stepX = (stepX << 8) / _area.getWidth();
             stepY = (stepY << 8) / _area.getHeight();
         }
@@ -43,6 +43,6 @@ class GradientShader extends GradientPattern
 
 
     private DrawArea _area;
-    private boolean _flipped;
+    private boolean _scaled;
     private int _shift;
 }
