@@ -10,9 +10,6 @@ class MitchellFilter extends WindowBase
     //
     double window(double _val)
     {
-        double b = 1.0 / 18.0;
-        double c = 1.0 / 18.0;
-
         // The filter is symmetric, so only |x| matters.
         double x = (_val < 0) ? -_val : _val;
         if (x < 1)
