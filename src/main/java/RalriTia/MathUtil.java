@@ -8,7 +8,7 @@ class MathUtil
     //
     // The value halfway between two bounds; a NoValue bound gives the other bound
     //
-    static double apply(double lowerValue, double upperValue)
+    static double midpoint(double lowerValue, double upperValue)
     {
         if (lowerValue == Chart.NoValue)
             return upperValue;

@@ -4,7 +4,7 @@ class ScalarMapper extends AxisScale
 {
     double evaluate(double lowerValue, double upperValue)
     {
-        return MathUtil.apply(lowerValue, upperValue);
+        return MathUtil.midpoint(lowerValue, upperValue);
     }
 
 
