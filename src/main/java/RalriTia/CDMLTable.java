@@ -347,7 +347,7 @@ public class CDMLTable extends ChartObject
                     // y = 3 with origin row 1. The empty row 2 gets the cell, and the span then
                     // covers rows 1..3. A cell that ends right above the insert point never
                     // appears at row + 1, so it is not stretched.
-                    if (Cell.getRowIndex(cell) >= row)
+                    if (cell.rowIndex >= row)
                     {
                         //
                         // The cell starts at or after the inserted row, so it 
@@ -361,7 +361,7 @@ public class CDMLTable extends ChartObject
                             // at its top-left slot, where neither the left nor the upper neighbour
                             // holds the same cell. For the first scanned row, the upper neighbour
                             // is the inserted row, which holds only cells starting above it.
-                            Cell.setRowIndex(cell, Cell.getRowIndex(cell) + 1);
+                            ++cell.rowIndex;
                         }
                     }
                     else if (y == row + 1)
@@ -468,7 +468,7 @@ public class CDMLTable extends ChartObject
                     // A cell whose origin is left of col and that is seen at col + 1 spans the new
                     // column, so it is copied into it. A cell ending just left of col never
                     // appears at col + 1 and is not widened.
-                    if (Cell.getColIndex(cell) >= col)
+                    if (cell.colIndex >= col)
                     {
                         //
                         // The cell starts at or after the inserted column, so 
@@ -480,7 +480,7 @@ public class CDMLTable extends ChartObject
                         {
                             // Bumped once, at the span's top-left slot. Since x is at least col +
                             // 1, a left neighbour always exists.
-                            Cell.setColIndex(cell, Cell.getColIndex(cell) + 1);
+                            ++cell.colIndex;
                         }
                     }
                     else if (x == col + 1)
@@ -660,7 +660,7 @@ public class CDMLTable extends ChartObject
         // then the other, then the default.
         if ((c != null) && (r != null))
         {
-            if (Cell.getPriority(c) < Cell.getPriority(r))
+            if (c.priority < r.priority)
             {
                 styledCol = -1;
                 return c;
@@ -697,8 +697,8 @@ public class CDMLTable extends ChartObject
         Cell cell = cellAt(x, y);
         // A cell's stored indices are its top-left position, so only that slot matches.
         if ((cell != null) && 
-			(x == Cell.getColIndex(cell)) && 
-			(y == Cell.getRowIndex(cell)))
+			(x == cell.colIndex) && 
+			(y == cell.rowIndex))
             return cell;
         else
             return null;
@@ -1459,8 +1459,8 @@ public class CDMLTable extends ChartObject
             // one in progress. The chain therefore runs: cell, first style, second style, default
             // style.
             if (priority == 0)
-                CDMLTable.selectStyleIndices(table, colIndex, rowIndex);
-            return CDMLTable.pickStyleOf(table);
+                table.findStyledIndices(colIndex, rowIndex);
+            return table.pickStyle();
         }
         
         ////////////////////////////////////////////////////////////////////////
@@ -1490,65 +1490,5 @@ public class CDMLTable extends ChartObject
                 setWidth(width);
             }
         }
-
-        ////////////////////////////////////////////////////////////////////////
-        // Gets the row index of a Cell.
-        //     * <i>cell</i> - the cell.
-        //
-        static int getRowIndex(Cell cell)
-        {
-            return cell.rowIndex;
-        }
-    
-        ////////////////////////////////////////////////////////////////////////
-        // Sets the row index of a Cell.
-        //     * <i>rowIndex</i> - the row index.
-        //
-        static void setRowIndex(Cell cell, int rowIndex)
-        {
-            cell.rowIndex = rowIndex;
-        }
-    
-        ////////////////////////////////////////////////////////////////////////
-        // Gets the column index of a Cell.
-        //     * <i>cell</i> - the cell.
-        //
-       static int getColIndex(Cell cell)
-        {
-            return cell.colIndex;
-        }
-    
-        ////////////////////////////////////////////////////////////////////////
-        // Sets the column index of a Cell.
-        //     * <i>colIndex</i> - the column index.
-        //
-        static void setColIndex(Cell cell, int colIndex)
-        {
-            cell.colIndex = colIndex;
-        }
-
-        ////////////////////////////////////////////////////////////////////////
-        // Gets the priority of a Cell.
-        //     * <i>cell</i> - the cell.
-        //
-        static int getPriority(Cell cell)
-        {
-            return cell.priority;
-        }
-    }
-        
-    
-    ////////////////////////////////////////////////////////////////////////
-    // These methods let the Cell class use findStyledIndices and 
-    // pickStyle.
-    //
-    static void selectStyleIndices(CDMLTable table, int x, int y)
-    {
-        table.findStyledIndices(x, y);
-    }
-    
-    static LayoutBox pickStyleOf(CDMLTable table)
-    {
-        return table.pickStyle();
     }
 }
