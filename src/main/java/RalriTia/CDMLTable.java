@@ -1155,7 +1155,7 @@ public class CDMLTable extends ChartObject
 				// rows, the total of their styled heights, and count the auto 
 				// height rows that can be resized.
 				//
-				int numAutoWidthCol = 0;
+				int numAutoHeightRow = 0;
 				int totalRowHeight = 0;
 				int totalStyleHeight = 0;
 				for (int i = row; i < endRow; ++i)
@@ -1165,17 +1165,17 @@ public class CDMLTable extends ChartObject
 					//
 					// The auto height rows can be resized.
 					//
-					int w = rowStyleValue(i);
-					if (w > 0)
+					int h = rowStyleValue(i);
+					if (h > 0)
 						//
 						// This row cannot be adjusted.
 						//
-						totalStyleHeight += w;
+						totalStyleHeight += h;
 					else
-						++numAutoWidthCol;
+						++numAutoHeightRow;
 				}
 			
-				if (numAutoWidthCol == 0)
+				if (numAutoHeightRow == 0)
 					//
 					// There is no resizable rows in a span. So skip to the next 
 					// span.
@@ -1224,13 +1224,13 @@ public class CDMLTable extends ChartObject
                         // The auto height rows have no height yet, so the 
                         // missing height is shared evenly among them.
                         //
-        				int w = ((spanTargetHeight - totalRowHeight +
-        					numAutoWidthCol - 1) / numAutoWidthCol);
+        				int h = ((spanTargetHeight - totalRowHeight +
+        					numAutoHeightRow - 1) / numAutoHeightRow);
         				for (int i = row; i < endRow; ++i)
         				{
         					int styledHeight = rowStyleValue(i);
         					if (styledHeight <= 0)
-        						newRowHeights[i] = Math.max(newRowHeights[i], w);
+        						newRowHeights[i] = Math.max(newRowHeights[i], h);
         				}
                         continue;
                     }
