@@ -329,7 +329,7 @@ public class CDMLTable extends ChartObject
         {
     		// This is the start of row y in the new layout. Only rows after the inserted one are
     		// scanned; each holds old row y - 1.
-    		int c = y * colCount;
+    		int rowStart = y * colCount;
             for (int x = 0; x < colCount; ++x)
             {
                 //
@@ -337,12 +337,12 @@ public class CDMLTable extends ChartObject
                 // that spans multiples rows, or at the start or end of such 
 				// a cell.
                 //
-                if (null != cells[x + c])
+                if (null != cells[x + rowStart])
                 {
                     //
                     // Sees if the cell is in a row after the inserted row.
                     //
-                    Cell cell = cells[x + c];
+                    Cell cell = cells[x + rowStart];
                     // Example: a cell spanning old rows 1..2, with a row inserted at 2, is seen at
                     // y = 3 with origin row 1. The empty row 2 gets the cell, and the span then
                     // covers rows 1..3. A cell that ends right above the insert point never
@@ -354,8 +354,8 @@ public class CDMLTable extends ChartObject
                         // has moved down by one row. Update its row index once,
                         // at the first position where it is found.
                         //
-                        if (((x == 0) || (cell != cells[x + c - 1])) &&
-                                (cell != cells[x + c - colCount]))
+                        if (((x == 0) || (cell != cells[x + rowStart - 1])) &&
+                                (cell != cells[x + rowStart - colCount]))
                         {
                             // A span is visited once per covered slot, so its index is bumped only
                             // at its top-left slot, where neither the left nor the upper neighbour
@@ -371,7 +371,7 @@ public class CDMLTable extends ChartObject
                         // below it, so it spans across the inserted row. Let 
                         // the inserted row reference this cell too.
                         //
-                        cells[x + c - colCount] = cell;
+                        cells[x + rowStart - colCount] = cell;
                     }
                 }
             }
@@ -450,7 +450,7 @@ public class CDMLTable extends ChartObject
         //
         for (int y = 0; y < rowCount; ++y)
         {
-    		int c = y * colCount;
+    		int rowStart = y * colCount;
             for (int x = col + 1; x < colCount; ++x)
             {
                 //
@@ -458,13 +458,13 @@ public class CDMLTable extends ChartObject
 				// that spans multiples columns, or at the start or end of 
 				// such a cell.
                 //
-                if (null != cells[x + c])
+                if (null != cells[x + rowStart])
                 {
                     //
                     // Sees if the cell is in a column after the inserted 
 					// column.
                     //
-                    Cell cell = cells[x + c];
+                    Cell cell = cells[x + rowStart];
                     // A cell whose origin is left of col and that is seen at col + 1 spans the new
                     // column, so it is copied into it. A cell ending just left of col never
                     // appears at col + 1 and is not widened.
@@ -475,8 +475,8 @@ public class CDMLTable extends ChartObject
                         // it has moved right by one column. Update its column
                         // index once, at the first position where it is found.
                         //
-                        if ((cell != cells[x + c - 1]) && ((y == 0) || 
-							(cell != cells[x + c - colCount])))
+                        if ((cell != cells[x + rowStart - 1]) && ((y == 0) || 
+							(cell != cells[x + rowStart - colCount])))
                         {
                             // Bumped once, at the span's top-left slot. Since x is at least col +
                             // 1, a left neighbour always exists.
@@ -491,7 +491,7 @@ public class CDMLTable extends ChartObject
                         // inserted column. Let the inserted column reference 
                         // this cell too.
                         //
-                        cells[col + c] = cell;
+                        cells[col + rowStart] = cell;
                     }
                 }
             }
