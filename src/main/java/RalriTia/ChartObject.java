@@ -3,5 +3,5 @@ package RalriTia;
 // Something a chart paints last, over its content (a table of text)
 abstract class ChartObject
 {
-    abstract void paint(DrawArea d);
+    abstract void paint(DrawArea drawArea);
 }
