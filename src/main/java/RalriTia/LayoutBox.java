@@ -11,7 +11,7 @@ class LayoutBox extends TextBox implements Cloneable
      */
     static private LayoutBox defaults = new LayoutBox(null);
 
-    private String fontName;
+    private String text;
     private int posX = -2147483647;
     private int posY = -2147483647;
     private int sizeWidth = -2147483647;
@@ -20,7 +20,7 @@ class LayoutBox extends TextBox implements Cloneable
     private int marginTop = -2147483647;
     private int marginRight = -2147483647;
     private int marginBottom = -2147483647;
-    private String fontStyleName;
+    private String fontName;
     private int fontStyle = -2147483647;
     private double fontHeight = 1.7E308;
     private double fontWidth = 8.0;
@@ -94,7 +94,7 @@ class LayoutBox extends TextBox implements Cloneable
      */
     public void setText(String text)
     {
-        fontName = text;
+        this.text = text;
         clearCache();
     }
 
@@ -107,7 +107,7 @@ class LayoutBox extends TextBox implements Cloneable
     // Sets the font style of the box.
     public void setFontStyle(String fontName, int fontStyle)
     {
-        this.fontStyleName = fontName;
+        this.fontName = fontName;
         this.fontStyle = fontStyle;
         clearCache();
     }
@@ -182,7 +182,7 @@ class LayoutBox extends TextBox implements Cloneable
     {
         // setFontStyle sets both fields together, so the fontStyle sentinel decides whether the
         // name is set.
-        return (fontStyle == -2147483647) ? getDefaults().getFontName() : fontStyleName;
+        return (fontStyle == -2147483647) ? getDefaults().getFontName() : fontName;
     }
 
     // Get the font style number
@@ -497,7 +497,7 @@ class LayoutBox extends TextBox implements Cloneable
     private boolean isEmpty()
     {
         // Any box without an area, including defaults, counts as empty.
-        return ChartUtil.isBlank(fontName) || (area == null);
+        return ChartUtil.isBlank(text) || (area == null);
     }
 
     // Get the text within this textbox
@@ -507,7 +507,7 @@ class LayoutBox extends TextBox implements Cloneable
         // setters clear the cache.
         if ((cachedLayer == null) && (area != null))
         {
-            cachedLayer = area.createText(fontName, getFontName(), getFontStyle(),
+            cachedLayer = area.createText(text, getFontName(), getFontStyle(),
                 getFontWidth(), getFontHeight(), getFontAngle(), isAngleFlag(),
                 getMaxWidth() - getLeftPadding() - getRightPadding());
         }
