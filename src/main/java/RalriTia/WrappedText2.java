@@ -135,10 +135,10 @@ class WrappedText2 extends TTFText
         if ((style.runOffset > 0) || (style.runPosition > 0))
         {
             FontFace face = style.getFontFace(area);
-            int left = (face == null) ? 0 : face.ascent;
-            int startPos = (face == null) ? 0 : face.descent;
-            int endPos = (face == null) ? 0 : face.lineSpacing;
-            glyphs.add(new Glyph('\0', null, left, startPos, endPos - left, style.color, style.backgroundColor,
+            int ascent = (face == null) ? 0 : face.ascent;
+            int descent = (face == null) ? 0 : face.descent;
+            int lineSpacing = (face == null) ? 0 : face.lineSpacing;
+            glyphs.add(new Glyph('\0', null, ascent, descent, lineSpacing - ascent, style.color, style.backgroundColor,
                 style.underlineWidth, style.runOffset, style.runPosition));
 
             style.runOffset = 0;
