@@ -4,8 +4,8 @@ package RalriTia;
 class Glyph
 {
     // The pen advance in x and in y
-    int originX;
-    int originY;
+    int advanceX;
+    int advanceY;
     // The bitmap's rows above the baseline, and its left column relative to the pen
     int baseline;
     int offsetX;

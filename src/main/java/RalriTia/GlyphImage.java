@@ -9,10 +9,10 @@ class GlyphImage extends Glyph
     //
     // Constructor
     //
-    GlyphImage(GlyphVector g, int originX, int originY, char ch)
+    GlyphImage(GlyphVector g, int advanceX, int advanceY, char ch)
     {
-        this.originX = originX;
-        this.originY = originY;
+        this.advanceX = advanceX;
+        this.advanceY = advanceY;
 
         // Compute the base line position and dimensions of the glyph
         RectangularShape glyphBounder = g.getGlyphMetrics(0).getBounds2D();

@@ -54,8 +54,8 @@ class WrappedText2 extends TTFText
             {
                 left = x;
                 top = y;
-                right = x + image.originX;
-                bottom = y + image.originY;
+                right = x + image.advanceX;
+                bottom = y + image.advanceY;
             }
             else
             {
