@@ -20,7 +20,7 @@ class TextLabel extends TextBox implements Cloneable
     int boxHeight = 0;
 
     // The edge color of the text box. -1 means the fill color is used.
-    int fillOverride = -1;
+    int edgeColor = -1;
 
     // The color to fill the text box.
     int fillColor = -16777216;
@@ -46,10 +46,10 @@ class TextLabel extends TextBox implements Cloneable
     }
 
 
-    public void setBackground(int fillColor, int transparent, int borderWidth)
+    public void setBackground(int fillColor, int edgeColor, int borderWidth)
     {
         this.fillColor = fillColor;
-        this.fillOverride = transparent;
+        this.edgeColor = edgeColor;
         this.borderWidth = borderWidth;
     }
 
@@ -355,13 +355,12 @@ class TextLabel extends TextBox implements Cloneable
     //
     void drawBackground(DrawArea d, int x, int y)
     {
-        // A fillOverride other than -1 replaces the fill color. fillColor is still passed as the
-        // second color.
-        int actualFillColor = (fillOverride == -1) ? fillColor : fillOverride;
+        // An edge color of -1 draws the edge in the fill color.
+        int actualEdgeColor = (edgeColor == -1) ? fillColor : edgeColor;
 
         // Draw the rectangle as the background
         d.rect(originX + x, originY + y, originX + x + boxWidth - 1, originY + y + boxHeight - 1,
-            actualFillColor, fillColor, borderWidth);
+            actualEdgeColor, fillColor, borderWidth);
     }
 
 
