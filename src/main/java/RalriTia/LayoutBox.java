@@ -6,7 +6,7 @@ package RalriTia;
 class LayoutBox extends TextBox implements Cloneable
 {
     /**
-     * Fields holding -2147483647, 1.7E308 or -3 are unset, and their getters fall back to this
+     * Fields holding -2147483647, NoValue or -3 are unset, and their getters fall back to this
      * shared instance. It has no area, so it is always empty and never draws.
      */
     static private LayoutBox defaults = new LayoutBox(null);
@@ -22,9 +22,9 @@ class LayoutBox extends TextBox implements Cloneable
     private int marginBottom = -2147483647;
     private String fontName;
     private int fontStyle = -2147483647;
-    private double fontHeight = 1.7E308;
+    private double fontHeight = Chart.NoValue;
     private double fontWidth = 8.0;
-    private double fontAngle = 1.7E308;
+    private double fontAngle = Chart.NoValue;
     private boolean angleFlag = false;
     private int fontColor = -3;
     private int alignment = -2147483647;
@@ -196,7 +196,7 @@ class LayoutBox extends TextBox implements Cloneable
     {
         // Width and height are set together, so the height sentinel decides both. A width of zero
         // or less falls back to the height.
-        if (fontHeight == 1.7E308)
+        if (fontHeight == Chart.NoValue)
             return getDefaults().getFontWidth();
         else
             return (fontWidth <= 0) ? fontHeight : fontWidth;
@@ -205,7 +205,7 @@ class LayoutBox extends TextBox implements Cloneable
     // Get font height
     double getFontHeight()
     {
-        if (fontHeight == 1.7E308)
+        if (fontHeight == Chart.NoValue)
             return getDefaults().getFontHeight();
         else
             return (fontHeight <= 0) ? fontWidth : fontHeight;
@@ -214,14 +214,14 @@ class LayoutBox extends TextBox implements Cloneable
     // Get the font angle for the TextBox
     double getFontAngle()
     {
-        return (fontAngle == 1.7E308) ? getDefaults().getFontAngle() : fontAngle;
+        return (fontAngle == Chart.NoValue) ? getDefaults().getFontAngle() : fontAngle;
     }
 
     // Get the font angle flag for the TextBox
     boolean isAngleFlag()
     {
         // The flag is set together with the angle, so the angle sentinel decides it.
-        return (fontAngle == 1.7E308) ? getDefaults().isAngleFlag() : angleFlag;
+        return (fontAngle == Chart.NoValue) ? getDefaults().isAngleFlag() : angleFlag;
     }
 
     // Get the text color for the TextBox
