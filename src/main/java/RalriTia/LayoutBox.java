@@ -45,9 +45,9 @@ class LayoutBox extends TextBox implements Cloneable
         defaults.setFontStyle(null, 0);
         defaults.setFontAngle(0, false);
         defaults.setFontColor(0xffff0002);
-        defaults.setAlignment(5);
+        defaults.setAlignment(Chart.Center);
         defaults.setMaxWidth(Integer.MAX_VALUE);
-        defaults.setBackground(0xff000000, -1, 0);
+        defaults.setBackground(Chart.Transparent, -1, 0);
         defaults.setMargin(-1);
         defaults.setPos(0, 0);
         defaults.setSize(0, 0);

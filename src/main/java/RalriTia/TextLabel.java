@@ -23,7 +23,7 @@ class TextLabel extends TextBox implements Cloneable
     int edgeColor = -1;
 
     // The color to fill the text box.
-    int fillColor = -16777216;
+    int fillColor = Chart.Transparent;
 
     // The border width of the text box.
     int borderWidth = 0;
@@ -105,7 +105,7 @@ class TextLabel extends TextBox implements Cloneable
     int fontColor = -65534;
 
     // Text alignment.
-    int alignment = 5;
+    int alignment = Chart.Center;
 
     //
     // Positions

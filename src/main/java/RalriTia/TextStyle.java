@@ -5,7 +5,7 @@ package RalriTia;
 class TextStyle
 {
     // The style of the next character, as WrappedText2 reads it. A color of -1 is the text's own
-    // colour; 0xff000000 is transparent.
+    // colour; Transparent draws nothing.
     int color;
     int backgroundColor;
     int underlineWidth;
@@ -48,7 +48,7 @@ class TextStyle
         fontWidth = defaultWidth;
         fontHeight = defaultHeight;
         color = -1;
-        backgroundColor = 0xff000000;
+        backgroundColor = Chart.Transparent;
         underlineWidth = 0;
     }
 

@@ -403,7 +403,7 @@ class WrappedText2 extends TTFText
         for (int i = startIndex; i < endIndex; ++i)
         {
             Glyph g = (Glyph)glyphs.elementAt(i);
-            if (g.background != 0xff000000)
+            if (g.background != Chart.Transparent)
             {
                 dest.rect(left + (int)Math.round(g.left),
                     vertical ? (top - (int)Math.round(g.top) + g.ascent) : top,
@@ -419,7 +419,7 @@ class WrappedText2 extends TTFText
             // Draw the character; -1 means the main color
             int c = (g.color == -1) ? actualColor : g.color;
             GlyphImage ga = g.image;
-            if ((c != 0xff000000) && (ga != null))
+            if ((c != Chart.Transparent) && (ga != null))
             {
                 // Positions + offsets
                 int leftX = (int)Math.round(g.left + (double)g.startPos) + ga.offsetX;
