@@ -422,9 +422,9 @@ class WrappedText2 extends TTFText
             if ((c != Chart.Transparent) && (ga != null))
             {
                 // Positions + offsets
-                int leftX = (int)Math.round(g.left + (double)g.startPos) + ga.offsetX;
+                int leftX = (int)Math.round(g.left + g.startPos) + ga.offsetX;
                 // Glyph y grows upward while draw-area y grows downward, hence the negation.
-                int topY = - (int)Math.round(g.top + (double)g.endPos) - ga.baseline;
+                int topY = - (int)Math.round(g.top + g.endPos) - ga.baseline;
                 int k = 0;
 
                 // Loop through all pixels of the bitmap font
@@ -467,7 +467,7 @@ class WrappedText2 extends TTFText
                             if (alpha < 255)
                             {
                                 // Overlay with a translucent pixel
-                                dest.pixel(xp, yp, ((int)alpha << 24) | color0);
+                                dest.pixel(xp, yp, (alpha << 24) | color0);
                             }
                         }
                     }
