@@ -319,7 +319,7 @@ class WrappedText2 extends TTFText
 
         // Set the glyph positions to the top of the bounding box, instead of above the baseline.
         for (int i = startIndex; i < endIndex; ++i)
-            ((Glyph)glyphs.elementAt(i)).top = (((Glyph)glyphs.elementAt(i)).top - topMostPos);
+            ((Glyph)glyphs.elementAt(i)).top -= topMostPos;
     }
 
     // Continue wrapping the remaining glyphs if necessary and returns a TTFText object.
