@@ -103,13 +103,13 @@ class GlyphImage extends Glyph
         height = endRow - firstRow;
         offsetX += firstColumn;
         // Source rows are still spaced by the uncropped width.
-        int tempWidth = width;
+        int sourceWidth = width;
         width = endColumn - firstColumn;
         // One byte per pixel, keeping the low 8 bits of each sample.
         pixels = new byte[width * height];
         for (int yy = 0; yy < height; ++yy)
         {
-            int offset = (yy + firstRow) * tempWidth + firstColumn;
+            int offset = (yy + firstRow) * sourceWidth + firstColumn;
             int newOffset = yy * width;
             for (int xx = 0; xx < width; ++xx)
                 pixels[newOffset++] = (byte)a[offset++];
