@@ -320,13 +320,13 @@ class LayoutBox extends TextBox implements Cloneable
         {
             switch (getAlignment())
             {
-                case 3:
-                case 6:
-                case 9:
+                case Chart.BottomRight:
+                case Chart.Right:
+                case Chart.TopRight:
                     return getPosX() - getWidth() + 1;
-                case 2:
-                case 5:
-                case 8:
+                case Chart.Bottom:
+                case Chart.Center:
+                case Chart.Top:
                     return getPosX() - (getTextLayer().getWidth() / 2) - getLeftPadding();
             }
         }
@@ -341,15 +341,15 @@ class LayoutBox extends TextBox implements Cloneable
         {
             switch (getAlignment())
             {
-                case 1:
-                case 2:
-                case 3:
+                case Chart.BottomLeft:
+                case Chart.Bottom:
+                case Chart.BottomRight:
                     // For alignments 1, 2 and 3 the position is the bottom edge. For 4, 5 and 6 it
                     // is the text's vertical center.
                     return getPosY() - getHeight() + 1;
-                case 4:
-                case 5:
-                case 6:
+                case Chart.Left:
+                case Chart.Center:
+                case Chart.Right:
                     return getPosY() - (getTextLayer().getHeight() / 2) - getTopPadding();
             }
         }

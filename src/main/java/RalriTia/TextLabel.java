@@ -314,14 +314,14 @@ class TextLabel extends TextBox implements Cloneable
             // originX by 20 + 4.
             switch (alignment)
             {
-            case 2:
-            case 5:
-            case 8:
+            case Chart.Bottom:
+            case Chart.Center:
+            case Chart.Top:
                 originX -= tempWidth / 2 + marginLeft;
                 break;
-            case 3:
-            case 6:
-            case 9:
+            case Chart.BottomRight:
+            case Chart.Right:
+            case Chart.TopRight:
                 originX -= boxWidth - 1;
                 break;
             }
@@ -335,14 +335,14 @@ class TextLabel extends TextBox implements Cloneable
             // bottom edge, 4, 5 and 6 center it, and others keep it as the top edge.
             switch (alignment)
             {
-            case 1:
-            case 2:
-            case 3:
+            case Chart.BottomLeft:
+            case Chart.Bottom:
+            case Chart.BottomRight:
                 originY -= boxHeight - 1;
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case Chart.Left:
+            case Chart.Center:
+            case Chart.Right:
                 originY -= tempHeight / 2 + marginTop;
                 break;
             }
