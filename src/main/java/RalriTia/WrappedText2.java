@@ -18,7 +18,7 @@ class WrappedText2 extends TTFText
         GlyphImage image;  // Image of character
         int ascent;         // Ascent of glyph - pixels above baseline
         int descent;        // Descent of glyph - pixels below baseline
-        int maxAscent;      // Line spacing of the font minus the ascent
+        int belowBaseline;  // Line spacing of the font minus the ascent
         int color;          // Color of glyph
         int background;     // Background color of glyph
         int underlineWidth; // Underline width
@@ -29,14 +29,14 @@ class WrappedText2 extends TTFText
         int startPos;       // Horizontal offset
         int endPos;         // Vertical offset, or end position of a decoration run
 
-        Glyph(char ch, GlyphImage image, int ascent, int descent, int maxAscent, int color, int background,
+        Glyph(char ch, GlyphImage image, int ascent, int descent, int belowBaseline, int color, int background,
             int underlineWidth, int startPos, int endPos)
         {
             this.ch = ch;
             this.image = image;
             this.ascent = ascent;
             this.descent = descent;
-            this.maxAscent = maxAscent;
+            this.belowBaseline = belowBaseline;
             this.color = color;
             this.background = background;
             this.underlineWidth = underlineWidth;
@@ -243,7 +243,7 @@ class WrappedText2 extends TTFText
         int leftMostPos = 32000;
         int topMostPos = -32000;
         int bottomMostPos = 32000;
-        int maxAscent = 0;
+        int maxBelowBaseline = 0;
 
         for (int i = startIndex; i < endIndex; ++i)
         {
@@ -257,7 +257,7 @@ class WrappedText2 extends TTFText
 
             ascender = Math.max(g.ascent, ascender);
             descender = Math.max(g.descent, descender);
-            maxAscent = Math.max(g.maxAscent, maxAscent);
+            maxBelowBaseline = Math.max(g.belowBaseline, maxBelowBaseline);
 
             if (g.image != null)
             {
@@ -300,10 +300,10 @@ class WrappedText2 extends TTFText
                 // For horizontal text, width and height always correspond to the glyph baseline, with the
                 // ascender at the positive side and descender at the negative side of the horizontal baseline.
                 textWidth = (int)Math.round(x);
-                // For example, ascender 10, descender 3 and maxAscent 2 give a height of 13 and a
+                // For example, ascender 10, descender 3 and maxBelowBaseline 2 give a height of 13 and a
                 // line distance of 12.
                 textHeight = ascender + descender;
-                lineDistance = ascender + maxAscent;
+                lineDistance = ascender + maxBelowBaseline;
             }
             else
             {
@@ -313,7 +313,7 @@ class WrappedText2 extends TTFText
                 // negative y.
                 textHeight = -(int)Math.round(y);
                 ascender = textHeight - descender;
-                lineDistance = ascender + maxAscent;
+                lineDistance = ascender + maxBelowBaseline;
             }
         }
 
