@@ -853,26 +853,6 @@ public class BarLayer extends Layer
         private int colorKey;
         private int colorOverride;
 
-        static int from(BarSegment barsegment)
-        {
-            return barsegment.from;
-        }
-
-        static int to(BarSegment barsegment)
-        {
-            return barsegment.to;
-        }
-
-        static int colorKey(BarSegment barsegment)
-        {
-            return barsegment.colorKey;
-        }
-
-        static int colorOverride(BarSegment barsegment)
-        {
-            return barsegment.colorOverride;
-        }
-
         /**
          * Segments are ordered by from + to, that is by midpoint. Different segments with equal
          * midpoints compare equal.
@@ -1010,8 +990,8 @@ public class BarLayer extends Layer
             }
             for(int k = 0; k < segments.size(); k++)
             {
-                BarSegment barsegment = (BarSegment)segments.elementAt(k);
-                drawSegment(BarSegment.from(barsegment), BarSegment.to(barsegment), BarSegment.colorKey(barsegment), BarSegment.colorOverride(barsegment));
+                BarSegment segment = (BarSegment)segments.elementAt(k);
+                drawSegment(segment.from, segment.to, segment.colorKey, segment.colorOverride);
             }
 
             int left = clampX(low);
@@ -1297,8 +1277,8 @@ public class BarLayer extends Layer
             }
             for(int k = 0; k < segments.size(); k++)
             {
-                BarSegment barsegment = (BarSegment)segments.elementAt(k);
-                drawSegment(BarSegment.from(barsegment), BarSegment.to(barsegment), BarSegment.colorKey(barsegment), BarSegment.colorOverride(barsegment));
+                BarSegment segment = (BarSegment)segments.elementAt(k);
+                drawSegment(segment.from, segment.to, segment.colorKey, segment.colorOverride);
             }
 
             int top = clampY(low);
