@@ -44,14 +44,14 @@ public class BarLayer extends Layer
 
     public void setBarGap(double gap)
     {
-        setBarGap(gap, 1.7E308D);
+        setBarGap(gap, Chart.NoValue);
     }
 
     public void setBarGap(double gap, double overlap)
     {
         barGap = gap;
-        // 1.7E308 leaves the overlap ratio unchanged.
-        if(1.7E308D != overlap)
+        // NoValue leaves the overlap ratio unchanged.
+        if(Chart.NoValue != overlap)
         {
             overlapRatio = overlap;
         }
@@ -70,12 +70,12 @@ public class BarLayer extends Layer
     public void setBarWidth(int width, int maxWidth)
     {
         fixedWidth = width;
-        barGap = 1.7E308D;
+        barGap = Chart.NoValue;
         this.maxWidth = maxWidth;
 
         if(this.maxWidth > 0)
         {
-            overlapRatio = 1.7E308D;
+            overlapRatio = Chart.NoValue;
         }
     }
 
@@ -286,7 +286,7 @@ public class BarLayer extends Layer
         int point;
         // This picks the first point that has a value, stopping at the last point, so a per-point
         // shape in the legend follows the first bar with data.
-        for(point = 0; dataset.data != null && point + 1 < dataset.data.length && dataset.data[point] == 1.7E308D; point++) { }
+        for(point = 0; dataset.data != null && point + 1 < dataset.data.length && dataset.data[point] == Chart.NoValue; point++) { }
         int shape[] = getShape(index, point);
         int color = dataset.fillColor;
         drawArea.mapColor(dataset.fillColor, -65529);
@@ -322,8 +322,8 @@ public class BarLayer extends Layer
 
         int slotWidth = fixedWidth;
         boolean fillSlot = false;
-        // 1.7E308 marks the gap as unset by setBarWidth, and fixedWidth is then used as it is.
-        if(1.7E308D != barGap)
+        // NoValue marks the gap as unset by setBarWidth, and fixedWidth is then used as it is.
+        if(Chart.NoValue != barGap)
         {
             // The span runs half a step beyond the first and last x values, so each point owns one
             // full slot. The abs covers reversed axes.
@@ -347,7 +347,7 @@ public class BarLayer extends Layer
         int count = dataCombineMethod == 3 ? dataSets.size() : dataGroups.size();
         int subWidth = maxWidth;
         boolean splitEvenly = fillSlot;
-        if(1.7E308D != overlapRatio)
+        if(Chart.NoValue != overlapRatio)
         {
             // Example: slotWidth 100, count 3 and ratio 0.2 give 100/3.4 = 29 and spacing
             // (100-87)/2 = 6. Ratio -0.2 gives 100/2.6 = 38 and spacing (100-114)/2 = -7, an
@@ -373,7 +373,7 @@ public class BarLayer extends Layer
             // is always the one drawn before.
             int point = chart.xAxis().isReversed() ? pointCount - n - 1 : n;
             double xValue = xValueAt(point);
-            if(xValue == 1.7E308D)
+            if(xValue == Chart.NoValue)
             {
                 continue;
             }
@@ -398,7 +398,7 @@ public class BarLayer extends Layer
                 if(ChartUtil.inRange(0, neighbour, pointCount - 1))
                 {
                     double neighbourX = xValueAt(neighbour);
-                    if(neighbourX != 1.7E308D)
+                    if(neighbourX != Chart.NoValue)
                     {
                         left = (xCoor + getXCoor(neighbourX)) / 2;
                     }
@@ -421,7 +421,7 @@ public class BarLayer extends Layer
                 if(ChartUtil.inRange(0, mirrored, pointCount - 1))
                 {
                     double neighbourX = xValueAt(mirrored);
-                    if(neighbourX != 1.7E308D)
+                    if(neighbourX != Chart.NoValue)
                     {
                         right = (xCoor + getXCoor(neighbourX)) / 2;
                     }
@@ -677,7 +677,7 @@ public class BarLayer extends Layer
 
     /**
      * Positive and negative values stack separately from the base, so negatives grow the other
-     * way. Example: 3, -2 and 4 end at 3, -2 and 7. Values of 1.7E308 are skipped.
+     * way. Example: 3, -2 and 4 end at 3, -2 and 7. NoValue entries are skipped.
      */
     private void drawStacked(int first, int last, int point, int offset, int width)
     {
@@ -689,7 +689,7 @@ public class BarLayer extends Layer
         for(int i = first; i < last; i++)
         {
             double value = valueAt(i, point);
-            if(value != 1.7E308D)
+            if(value != Chart.NoValue)
             {
                 if(value < 0.0D)
                 {
@@ -741,7 +741,7 @@ public class BarLayer extends Layer
         for(int i = first; i < last; i++)
         {
             double value = valueAt(i, point);
-            if(value != 1.7E308D)
+            if(value != Chart.NoValue)
             {
                 double percent;
                 if(total == 0.0D)
@@ -784,7 +784,7 @@ public class BarLayer extends Layer
         for(int i = first; i < last; i++)
         {
             double value = valueAt(i, point);
-            if(value == 1.7E308D)
+            if(value == Chart.NoValue)
             {
                 continue;
             }
