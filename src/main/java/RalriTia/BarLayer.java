@@ -291,7 +291,7 @@ public class BarLayer extends Layer
         int color = dataset.fillColor;
         drawArea.mapColor(dataset.fillColor, -65529);
         int edgeColor = drawArea.getARGBColor(dataset.edgeColor != -2 ? dataset.edgeColor : drawArea.adjustBrightness(color, 0.75D));
-        if(edgeColor == -16777216)
+        if(edgeColor == Chart.Transparent)
         {
             edgeColor = color;
         }
@@ -1065,11 +1065,11 @@ public class BarLayer extends Layer
             if(depthX == 0 && depthY == 0)
             {
                 // Null shapes and short shapes starting with 0 get a fill shaded across the bar;
-                // all others use the flat colour. An edge that resolves to -16777216 takes the
+                // all others use the flat colour. An edge that resolves to Transparent takes the
                 // fill colour.
                 int fill = shape != null && shape.length > 0 && (shape.length >= 6 || shape[0] != 0) ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 0.0D, (double)(bottom - top) / 256D, 0, top);
                 int edge = drawArea.getARGBColor(colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.75D));
-                if(edge == -16777216)
+                if(edge == Chart.Transparent)
                 {
                     edge = fill;
                 }
@@ -1357,11 +1357,11 @@ public class BarLayer extends Layer
             if(depthX == 0 && depthY == 0)
             {
                 // Null shapes and short shapes starting with 0 get a fill shaded across the bar;
-                // all others use the flat colour. An edge that resolves to -16777216 takes the
+                // all others use the flat colour. An edge that resolves to Transparent takes the
                 // fill colour.
                 int fill = shape != null && shape.length > 0 && (shape.length >= 6 || shape[0] != 0) ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 90D, (double)(right - left) / 256D, left, 0);
                 int edge = drawArea.getARGBColor(colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.75D));
-                if(edge == -16777216)
+                if(edge == Chart.Transparent)
                 {
                     edge = fill;
                 }
