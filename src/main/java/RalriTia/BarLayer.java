@@ -648,9 +648,9 @@ public class BarLayer extends Layer
                         labelWidth = labelHeight;
                         labelHeight = temp;
                     }
-                    // For alignment 5 the label sits in the middle of its own segment instead of
+                    // Centre-aligned labels sit in the middle of their own segment instead of
                     // at the bar's label position.
-                    if(textlabel.alignment == 5)
+                    if(textlabel.alignment == Chart.Center)
                     {
                         int x = offset + width / 2;
                         int y = ((int)position.pos + previous[side]) / 2;
@@ -660,7 +660,7 @@ public class BarLayer extends Layer
                             x = y;
                             y = temp;
                         }
-                        drawSizedValueLabel(position.index, point, position.value, textlabel, x, y, 5, labelWidth, labelHeight);
+                        drawSizedValueLabel(position.index, point, position.value, textlabel, x, y, Chart.Center, labelWidth, labelHeight);
                     }
                     else
                     {
@@ -1035,15 +1035,15 @@ public class BarLayer extends Layer
             {
                 // Labels on the high side are shifted by the depth so they clear the cap drawn
                 // there.
-                return new TextPos((int)Math.round(high + depthX), (top + bottom) / 2 - depthY, 4);
+                return new TextPos((int)Math.round(high + depthX), (top + bottom) / 2 - depthY, Chart.Left);
             } else {
-                return new TextPos((int)Math.round(low), (top + bottom) / 2, 6);
+                return new TextPos((int)Math.round(low), (top + bottom) / 2, Chart.Right);
             }
         }
 
         TextPos barLabelPos(double d)
         {
-            return new TextPos((int)Math.round(d), (top + bottom) / 2, isAfterBase(d) ? 6 : 4);
+            return new TextPos((int)Math.round(d), (top + bottom) / 2, isAfterBase(d) ? Chart.Right : Chart.Left);
         }
 
         /**
@@ -1326,15 +1326,15 @@ public class BarLayer extends Layer
         {
             if(isAbove(d))
             {
-                return new TextPos((left + right) / 2, (int)Math.round(high), 8);
+                return new TextPos((left + right) / 2, (int)Math.round(high), Chart.Top);
             } else {
-                return new TextPos((left + right) / 2 + depthX, (int)Math.round(low - depthY), 2);
+                return new TextPos((left + right) / 2 + depthX, (int)Math.round(low - depthY), Chart.Bottom);
             }
         }
 
         TextPos barLabelPos(double d)
         {
-            return new TextPos((left + right) / 2, (int)Math.round(d), isAbove(d) ? 2 : 8);
+            return new TextPos((left + right) / 2, (int)Math.round(d), isAbove(d) ? Chart.Bottom : Chart.Top);
         }
 
         private int xAt(int x, int y)
