@@ -632,21 +632,21 @@ public class BarLayer extends Layer
                 // This is the segment's pixel length from the previous position, which starts at
                 // the base. Labels on segments shorter than minLabelSize are skipped. When
                 // minLabelSize is 0 or more, a label that is drawn gets no size limit. The default
-                // -1 passes every segment and limits each label to its segment length. With swapXY
-                // the limit applies to the height.
-                int labelWidth = Math.abs((int)position.pos - previous[side]);
-                int labelHeight = -1;
-                if(labelWidth >= minLabelSize)
+                // -1 passes every segment and limits each label to its segment length, which bounds
+                // its height, or its width with swapXY.
+                int maxHeight = Math.abs((int)position.pos - previous[side]);
+                int maxWidth = -1;
+                if(maxHeight >= minLabelSize)
                 {
                     if(minLabelSize >= 0)
                     {
-                        labelWidth = -1;
+                        maxHeight = -1;
                     }
                     if(swapXY)
                     {
-                        int temp = labelWidth;
-                        labelWidth = labelHeight;
-                        labelHeight = temp;
+                        int temp = maxHeight;
+                        maxHeight = maxWidth;
+                        maxWidth = temp;
                     }
                     // Centre-aligned labels sit in the middle of their own segment instead of
                     // at the bar's label position.
@@ -660,12 +660,12 @@ public class BarLayer extends Layer
                             x = y;
                             y = temp;
                         }
-                        drawSizedValueLabel(position.index, point, position.value, textlabel, x, y, Chart.Center, labelWidth, labelHeight);
+                        drawSizedValueLabel(position.index, point, position.value, textlabel, x, y, Chart.Center, maxHeight, maxWidth);
                     }
                     else
                     {
                         TextPos textpos = bar.barLabelPos(position.pos);
-                        drawSizedValueLabel(position.index, point, position.value, textlabel, textpos.x, textpos.y, textpos.align, labelWidth, labelHeight);
+                        drawSizedValueLabel(position.index, point, position.value, textlabel, textpos.x, textpos.y, textpos.align, maxHeight, maxWidth);
                     }
                 }
             }
