@@ -252,13 +252,13 @@ public class BarLayer extends Layer
 
     void drawLegend(int index)
     {
-        LegendBox legendbox = chart.getLegend();
+        LegendBox legend = chart.getLegend();
         DataSet dataset = getDataSet(index);
         // A zero icon size or a layer without depth gives a plain colour key. Otherwise the key is
         // a BarIcon drawn with the bar's shape.
         if(iconHeight == 0 || iconWidth == 0 || depthX == 0 && depthY == 0)
         {
-            legendbox.addKey(legendText(index), new LayerLegend(this, index), dataset.fillColor);
+            legend.addKey(legendText(index), new LayerLegend(this, index), dataset.fillColor);
             return;
         }
         // A non-positive dimension copies the other one. If both are missing, the legend's key
@@ -268,12 +268,12 @@ public class BarLayer extends Layer
         int width = iconWidth <= 0 ? iconHeight : iconWidth;
         if(width <= 0)
         {
-            width = legendbox.keyWidth();
+            width = legend.keyWidth();
             if(width <= 0)
             {
                 width = 10;
             }
-            height = legendbox.keyHeight();
+            height = legend.keyHeight();
             if(height <= 0)
             {
                 height = 10;
@@ -296,7 +296,7 @@ public class BarLayer extends Layer
             edgeColor = color;
         }
         BarIcon icon = new BarIcon(shape, height, width, color, edgeColor);
-        legendbox.addIconKey(legendText(index), new LayerLegend(this, index), dataset.fillColor, 0, icon);
+        legend.addIconKey(legendText(index), new LayerLegend(this, index), dataset.fillColor, 0, icon);
     }
 
     void drawLayer()
@@ -542,17 +542,17 @@ public class BarLayer extends Layer
     {
         if(dataSetIndex < 0)
         {
-            SquareAreaMap squareareamap = new SquareAreaMap();
+            SquareAreaMap union = new SquareAreaMap();
             for(int k = 0; k < (squareMaps == null ? 0 : squareMaps.length); k++)
             {
                 SquareAreaMap maps[] = squareMaps[k];
                 if(maps != null && point < maps.length)
                 {
-                    squareareamap.merge(maps[point]);
+                    union.merge(maps[point]);
                 }
             }
 
-            return squareareamap.toArray();
+            return union.toArray();
         }
         if(dataSetIndex >= (squareMaps == null ? 0 : squareMaps.length))
         {
@@ -587,9 +587,9 @@ public class BarLayer extends Layer
         return new VBar(drawArea, shape, from, to, base, baseAbove, depthX, depthY, raisedEffect);
     }
 
-    private void drawLabel(int dataSetIndex, int point, double value, TextPos textpos)
+    private void drawLabel(int dataSetIndex, int point, double value, TextPos labelPos)
     {
-        drawValueLabel(dataSetIndex, point, value, dataLabelAt(dataSetIndex, point), textpos.x, textpos.y, textpos.align);
+        drawValueLabel(dataSetIndex, point, value, dataLabelAt(dataSetIndex, point), labelPos.x, labelPos.y, labelPos.align);
     }
 
     /**
@@ -626,8 +626,8 @@ public class BarLayer extends Layer
             DataSet dataset = getDataSet(position.index);
             int side = position.pos <= base ? 0 : 1;
             drawArea.mapColor(dataset.fillColor, -65529);
-            TextLabel textlabel = dataLabelAt(position.index, point);
-            if(textlabel != null)
+            TextLabel label = dataLabelAt(position.index, point);
+            if(label != null)
             {
                 // This is the segment's pixel length from the previous position, which starts at
                 // the base. Labels on segments shorter than minLabelSize are skipped. When
@@ -650,7 +650,7 @@ public class BarLayer extends Layer
                     }
                     // Centre-aligned labels sit in the middle of their own segment instead of
                     // at the bar's label position.
-                    if(textlabel.alignment == Chart.Center)
+                    if(label.alignment == Chart.Center)
                     {
                         int x = offset + width / 2;
                         int y = ((int)position.pos + previous[side]) / 2;
@@ -660,12 +660,12 @@ public class BarLayer extends Layer
                             x = y;
                             y = temp;
                         }
-                        drawSizedValueLabel(position.index, point, position.value, textlabel, x, y, Chart.Center, maxHeight, maxWidth);
+                        drawSizedValueLabel(position.index, point, position.value, label, x, y, Chart.Center, maxHeight, maxWidth);
                     }
                     else
                     {
-                        TextPos textpos = bar.barLabelPos(position.pos);
-                        drawSizedValueLabel(position.index, point, position.value, textlabel, textpos.x, textpos.y, textpos.align, maxHeight, maxWidth);
+                        TextPos labelPos = bar.barLabelPos(position.pos);
+                        drawSizedValueLabel(position.index, point, position.value, label, labelPos.x, labelPos.y, labelPos.align, maxHeight, maxWidth);
                     }
                 }
             }
@@ -1193,11 +1193,11 @@ public class BarLayer extends Layer
             return ChartUtil.clamp(-depthX - 1, (int)Math.round(d), drawArea.getWidth() + 1);
         }
 
-        HBar(DrawArea drawarea, int shape[], int top, int bottom, double base, boolean baseCountsAfter, int depthX, int depthY, 
+        HBar(DrawArea drawArea, int shape[], int top, int bottom, double base, boolean baseCountsAfter, int depthX, int depthY, 
                 int raisedEffect)
         {
             segments = new Vector();
-            drawArea = drawarea;
+            this.drawArea = drawArea;
             this.shape = shape;
             this.top = top;
             this.bottom = bottom;
@@ -1472,11 +1472,11 @@ public class BarLayer extends Layer
             return ChartUtil.clamp(-1, (int)Math.round(d), drawArea.getHeight() + depthY + 1);
         }
 
-        VBar(DrawArea drawarea, int shape[], int left, int right, double base, boolean baseCountsAbove, int depthX, int depthY, 
+        VBar(DrawArea drawArea, int shape[], int left, int right, double base, boolean baseCountsAbove, int depthX, int depthY, 
                 int raisedEffect)
         {
             segments = new Vector();
-            drawArea = drawarea;
+            this.drawArea = drawArea;
             this.shape = shape;
             this.left = left;
             this.right = right;
