@@ -1060,7 +1060,7 @@ public class BarLayer extends Layer
             return bottom - ((bottom - top) * y + depthY * (x + 500) + 500) / 1000;
         }
 
-        private void drawSegment(int barBottom, int barTop, int colorKey, int colorOverride)
+        private void drawSegment(int barStart, int barEnd, int colorKey, int colorOverride)
         {
             if(depthX == 0 && depthY == 0)
             {
@@ -1073,7 +1073,7 @@ public class BarLayer extends Layer
                 {
                     edge = fill;
                 }
-                drawArea.rect(barBottom, top, barTop, bottom, edge, fill, raisedEffect);
+                drawArea.rect(barStart, top, barEnd, bottom, edge, fill, raisedEffect);
             } else {
             // Shapes under 6 ints are drawn as a cylinder: the body, two side lines and the end
             // arc.
@@ -1083,10 +1083,10 @@ public class BarLayer extends Layer
                 int halfHeight = (bottom - top) / 2;
                 int fill = shape != null && shape.length > 0 && shape[0] != 0 ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 0.0D, (double)(bottom - top) / 256D, 0, top);
                 int edge = colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.65D);
-                drawArea.cylinder(barTop + halfDepth, top + halfHeight, Math.abs(halfDepth), Math.abs(halfHeight), 180D, 0.0D, barBottom - barTop, 0, fill, fill);
-                drawArea.line(barBottom + halfDepth, top, barTop + halfDepth, top, edge);
-                drawArea.line(barBottom + halfDepth, top + halfHeight * 2, barTop + halfDepth, top + halfHeight * 2, edge);
-                drawArea.arc(Math.min(barBottom, barTop) + halfDepth, top + halfHeight, Math.abs(halfDepth), Math.abs(halfHeight), 180D, 0.0D, edge);
+                drawArea.cylinder(barEnd + halfDepth, top + halfHeight, Math.abs(halfDepth), Math.abs(halfHeight), 180D, 0.0D, barStart - barEnd, 0, fill, fill);
+                drawArea.line(barStart + halfDepth, top, barEnd + halfDepth, top, edge);
+                drawArea.line(barStart + halfDepth, top + halfHeight * 2, barEnd + halfDepth, top + halfHeight * 2, edge);
+                drawArea.arc(Math.min(barStart, barEnd) + halfDepth, top + halfHeight, Math.abs(halfDepth), Math.abs(halfHeight), 180D, 0.0D, edge);
             } else {
             // Face order, winding and shade scale depend only on the shape and depth. They are
             // computed on the first segment and reused for every later segment of this bar.
@@ -1155,13 +1155,13 @@ public class BarLayer extends Layer
                     // one gives a parallelogram surface with its outline drawn as lines.
                     if(w1 == w0)
                     {
-                        drawArea.rect(barTop + w0, y0, barBottom + w0, y1, edge, fill, raisedEffect);
+                        drawArea.rect(barEnd + w0, y0, barStart + w0, y1, edge, fill, raisedEffect);
                     } else
                     {
-                        drawArea.surface(barTop + w0, y0, barBottom + w0, y0, w1 - w0, y0 - y1, fill, fill);
-                        drawArea.line(barTop + w0, y0, barBottom + w0, y0, edge);
-                        drawArea.line(barTop + w1, y1, barBottom + w1, y1, edge);
-                        drawArea.line(Math.min(barBottom, barTop) + w0, y0, Math.min(barBottom, barTop) + w1, y1, edge);
+                        drawArea.surface(barEnd + w0, y0, barStart + w0, y0, w1 - w0, y0 - y1, fill, fill);
+                        drawArea.line(barEnd + w0, y0, barStart + w0, y0, edge);
+                        drawArea.line(barEnd + w1, y1, barStart + w1, y1, edge);
+                        drawArea.line(Math.min(barStart, barEnd) + w0, y0, Math.min(barStart, barEnd) + w1, y1, edge);
                     }
                 }
             }
