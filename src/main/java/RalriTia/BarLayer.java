@@ -86,7 +86,7 @@ public class BarLayer extends Layer
 
     public void setOverlapRatio(double overlapRatio, boolean overlapFlag)
     {
-        // The ratio is stored negated. In layoutBars a negative ratio shrinks the divisor, so
+        // The ratio is stored negated. In drawLayer a negative ratio shrinks the divisor, so
         // sub-bars widen and spacing goes negative, and the bars overlap. setBarGap stores its
         // ratio as given, which spaces bars apart.
         this.overlapRatio = -overlapRatio;
@@ -535,7 +535,7 @@ public class BarLayer extends Layer
 
     /**
      * A negative index returns the union of all data sets' rectangles at this point, which is all
-     * zeros before layoutBars. An index out of range, or a call before layout with an index of 0
+     * zeros before drawLayer. An index out of range, or a call before layout with an index of 0
      * or more, gives null.
      */
     int[] getItemCoords(int dataSetIndex, int point)
@@ -594,7 +594,7 @@ public class BarLayer extends Layer
 
     /**
      * All segments are mapped before finish draws the bar, and labels come after finish so they
-     * paint over it. Each position is written into squareMaps, so layoutBars must have allocated
+     * paint over it. Each position is written into squareMaps, so drawLayer must have allocated
      * it first.
      */
     private Bar createGroupBar(int dataSetIndex, int point, int offset, int width, Vector positions)
