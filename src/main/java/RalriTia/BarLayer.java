@@ -20,10 +20,10 @@ public class BarLayer extends Layer
 
     BarLayer()
     {
-        barGap = 0.25D;
+        barGap = 0.25;
         fixedWidth = 0;
         maxWidth = 0;
-        overlapRatio = 0.20000000000000001D;
+        overlapRatio = 0.2;
         overlapFlag = true;
         minLabelSize = -1;
         squareMaps = null;
