@@ -616,7 +616,6 @@ public class BarLayer extends Layer
         drawArea.mapColor(firstDataSet.fillColor, -65529);
         bar.finish();
         double base = baseCoor();
-        isBaseAbove();
         // The end of the last segment on each side of the base (0 the low side), as positions
         // on the two sides stack separately
         int previous[] = {(int)Math.round(base), (int)Math.round(base)};
