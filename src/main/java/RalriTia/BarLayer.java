@@ -330,7 +330,7 @@ public class BarLayer extends Layer
             int span = Math.abs(getXCoor(maxX() + 0.5D) - getXCoor(minX() - 0.5D));
             // Example: span 400, pointCount 4 and barGap 0.25 give 400 × 0.75 / 4 = 75 pixels per
             // slot.
-            slotWidth = Math.max(1, (int)((double)span * (1.0D - barGap) / (double)pointCount));
+            slotWidth = Math.max(1, (int)(span * (1.0D - barGap) / pointCount));
             // The same applies to the gap. A negative gap that leaves the integer slot width
             // unchanged switches to fillSlot, where each bar reaches to the midpoints between
             // neighbouring x coordinates.
@@ -352,7 +352,7 @@ public class BarLayer extends Layer
             // Example: slotWidth 100, count 3 and ratio 0.2 give 100/3.4 = 29 and spacing
             // (100-87)/2 = 6. Ratio -0.2 gives 100/2.6 = 38 and spacing (100-114)/2 = -7, an
             // overlap.
-            subWidth = Math.max(1, (int)((double)slotWidth / ((double)count + overlapRatio * (double)(count - 1))));
+            subWidth = Math.max(1, (int)(slotWidth / (count + overlapRatio * (count - 1))));
             // A negative ratio too small to change the integer width would leave rounding gaps. In
             // that case the bar width is split exactly among the bars instead.
             if(overlapRatio < 0.0D && subWidth == slotWidth / count)
