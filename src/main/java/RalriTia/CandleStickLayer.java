@@ -11,14 +11,14 @@ public class CandleStickLayer extends BaseBoxLayer
     //
     void drawItem(ItemPainter painter, int i, int x)
     {
-        DataSet closeDataSet = getDataSet(0);
-        DataSet upDataSet = getDataSet(1);
+        DataSet upDataSet = getDataSet(0);
+        DataSet downDataSet = getDataSet(1);
                 
         //
         // Get the high, low, open and close values
         //
-        double upValue = valueAt(0, i);
-        double downValue = valueAt(1, i);
+        double highValue = valueAt(0, i);
+        double lowValue = valueAt(1, i);
         double openValue = valueAt(2, i);
         double closeValue = valueAt(3, i);
         
@@ -38,30 +38,30 @@ public class CandleStickLayer extends BaseBoxLayer
         // If the close value is >= the open value, it uses the color of the
         // first data set. Otherwise it uses the color of the second one.
         //
-        drawArea.mapColor((closeValue >= openValue) ? closeDataSet.fillColor :
-            upDataSet.fillColor, -65529);            
+        drawArea.mapColor((closeValue >= openValue) ? upDataSet.fillColor :
+            downDataSet.fillColor, -65529);            
         
         //
         // Draw the line from the high value to the low value
         //
-        if ((upValue != Chart.NoValue) && (downValue != Chart.NoValue))
+        if ((highValue != Chart.NoValue) && (lowValue != Chart.NoValue))
         {
-            int upCoor = getYCoor(upValue, closeDataSet.yAxis);
-            int downCoor = getYCoor(downValue, closeDataSet.yAxis);
+            int highCoor = getYCoor(highValue, upDataSet.yAxis);
+            int lowCoor = getYCoor(lowValue, upDataSet.yAxis);
             // < binds tighter than ^, so the comparison is done first and its result is xor-ed
             // with swapXY.
-            if (upCoor < downCoor ^ swapXY)
+            if (highCoor < lowCoor ^ swapXY)
             {
                 //
                 // Swap the two coordinates to put them in the expected order
                 //
-                int tmp = upCoor;
-                upCoor = downCoor;
-                downCoor = tmp;
+                int tmp = highCoor;
+                highCoor = lowCoor;
+                lowCoor = tmp;
             }
 
-            painter.line(x, upCoor, x, downCoor, 
-                upDataSet.edgeColor, lineWidth);
+            painter.line(x, highCoor, x, lowCoor, 
+                downDataSet.edgeColor, lineWidth);
 
         }
         
@@ -72,9 +72,9 @@ public class CandleStickLayer extends BaseBoxLayer
         if ((openValue != Chart.NoValue) && (closeValue != Chart.NoValue))
         {
             // Drawn only when open and close are both present after the substitution above.
-            painter.rect(x - leftExtent, getYCoor(openValue, closeDataSet.yAxis),
-                x + rightExtent, getYCoor(closeValue, closeDataSet.yAxis),
-                ((leftExtent != 0) && (rightExtent != 0)) ? closeDataSet.edgeColor : 
+            painter.rect(x - leftExtent, getYCoor(openValue, upDataSet.yAxis),
+                x + rightExtent, getYCoor(closeValue, upDataSet.yAxis),
+                ((leftExtent != 0) && (rightExtent != 0)) ? upDataSet.edgeColor : 
                 -65529, -65529, raisedEffect);
         }
     }
