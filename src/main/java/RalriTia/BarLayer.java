@@ -1066,7 +1066,7 @@ public class BarLayer extends Layer
                 // Null shapes and short shapes starting with 0 get a fill shaded across the bar;
                 // all others use the flat colour. An edge that resolves to Transparent takes the
                 // fill colour.
-                int fill = shape != null && shape.length > 0 && (shape.length >= 6 || shape[0] != 0) ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 0.0D, (double)(bottom - top) / 256D, 0, top);
+                int fill = shape != null && shape.length > 0 && (shape.length >= 6 || shape[0] != 0) ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 0.0D, (bottom - top) / 256D, 0, top);
                 int edge = drawArea.getARGBColor(colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.75D));
                 if(edge == Chart.Transparent)
                 {
@@ -1080,7 +1080,7 @@ public class BarLayer extends Layer
             {
                 int halfDepth = depthX / 2;
                 int halfHeight = (bottom - top) / 2;
-                int fill = shape != null && shape.length > 0 && shape[0] != 0 ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 0.0D, (double)(bottom - top) / 256D, 0, top);
+                int fill = shape != null && shape.length > 0 && shape[0] != 0 ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 0.0D, (bottom - top) / 256D, 0, top);
                 int edge = colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.65D);
                 drawArea.cylinder(barEnd + halfDepth, top + halfHeight, Math.abs(halfDepth), Math.abs(halfHeight), 180D, 0.0D, barStart - barEnd, 0, fill, fill);
                 drawArea.line(barStart + halfDepth, top, barEnd + halfDepth, top, edge);
@@ -1105,7 +1105,7 @@ public class BarLayer extends Layer
                     // The middle field breaks ties on the first field by the other coordinate. Its
                     // sign follows depthY, so the order follows the depth direction.
                     faceOrder[face] += (y + py) / 2 * (depthY >= 0 ? -1 : 1);
-                    faceOrder[face] = (faceOrder[face] << 16) + (long)k;
+                    faceOrder[face] = (faceOrder[face] << 16) + k;
                     area += px * y - py * x;
                 }
 
@@ -1143,8 +1143,8 @@ public class BarLayer extends Layer
                 // projection have no visible face.
                 if(y0 != y1 && (y1 > y0 ^ reversedWinding))
                 {
-                    double dx = (double)(x - px) / 1000D;
-                    double dy = (double)(y - py) / 1000D;
+                    double dx = (x - px) / 1000D;
+                    double dy = (y - py) / 1000D;
                     double shade = 0.75D + (dx * depthY + dy * depthX) * (reversedWinding ? 1 : -1) / Math.sqrt(8D * (dx * dx + dy * dy) * (depthX * depthX + depthY * depthY));
                     int fill = drawArea.adjustBrightness(colorKey, shadeScale * shade);
                     int edge = colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.75D);
@@ -1358,7 +1358,7 @@ public class BarLayer extends Layer
                 // Null shapes and short shapes starting with 0 get a fill shaded across the bar;
                 // all others use the flat colour. An edge that resolves to Transparent takes the
                 // fill colour.
-                int fill = shape != null && shape.length > 0 && (shape.length >= 6 || shape[0] != 0) ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 90D, (double)(right - left) / 256D, left, 0);
+                int fill = shape != null && shape.length > 0 && (shape.length >= 6 || shape[0] != 0) ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 90D, (right - left) / 256D, left, 0);
                 int edge = drawArea.getARGBColor(colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.75D));
                 if(edge == Chart.Transparent)
                 {
@@ -1370,7 +1370,7 @@ public class BarLayer extends Layer
             {
                 int halfWidth = (right - left) / 2;
                 int halfDepth = depthY / 2;
-                int fill = shape != null && shape.length > 0 && shape[0] != 0 ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 90D, (double)(right - left) / 256D, left, 0);
+                int fill = shape != null && shape.length > 0 && shape[0] != 0 ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 90D, (right - left) / 256D, left, 0);
                 int edge = colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.65D);
                 drawArea.cylinder(left + halfWidth, barTop - halfDepth, Math.abs(halfWidth), Math.abs(halfDepth), 90D, 270D, 0, barBottom - barTop, fill, fill);
                 drawArea.line(left, barBottom - halfDepth, left, barTop - halfDepth, edge);
@@ -1393,7 +1393,7 @@ public class BarLayer extends Layer
                     // The middle field breaks ties on the first field by the other coordinate. Its
                     // sign follows depthX, so the order follows the depth direction.
                     faceOrder[face] += (x + px) / 2 * (depthX >= 0 ? 1 : -1);
-                    faceOrder[face] = (faceOrder[face] << 16) + (long)k;
+                    faceOrder[face] = (faceOrder[face] << 16) + k;
                     area += px * y - py * x;
                 }
 
@@ -1425,8 +1425,8 @@ public class BarLayer extends Layer
                 // projection have no visible face.
                 if(x0 != x1 && (x1 > x0 ^ reversedWinding))
                 {
-                    double dx = (double)(x - px) / 1000D;
-                    double dy = (double)(y - py) / 1000D;
+                    double dx = (x - px) / 1000D;
+                    double dy = (y - py) / 1000D;
                     // The shade is 0.75 plus the normalised cross product of edge and depth
                     // divided by sqrt(8), so it ranges from about 0.396 to 1.104 before scaling.
                     double shade = 0.75D + (dx * depthY - dy * depthX) * (reversedWinding ? -1 : 1) / Math.sqrt(8D * (dx * dx + dy * dy) * (depthX * depthX + depthY * depthY));
