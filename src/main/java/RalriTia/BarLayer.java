@@ -1494,7 +1494,6 @@ public class BarLayer extends Layer
     private static abstract class Bar
     {
 
-
         abstract SquareAreaMap mapSegment(double value, int color, int borderColor);
 
         abstract SquareAreaMap finish();
@@ -1502,10 +1501,6 @@ public class BarLayer extends Layer
         abstract TextPos labelPos(double d);
 
         abstract TextPos barLabelPos(double d);
-
-        Bar()
-        {
-        }
     }
 
     private static class SquareAreaMap
