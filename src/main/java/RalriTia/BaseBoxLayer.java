@@ -40,11 +40,11 @@ public abstract class BaseBoxLayer extends Layer
         {
             double xValue = xValueAt(i);
             int x = getXCoor(xValue);
-            int a = getXCoor(xValue - half);
-            int b = getXCoor(xValue + half);
-            // The item covers a .. b-1, so with no gap it ends where the next one starts
-            leftExtent = Math.max(0, x - Math.min(a, b));
-            rightExtent = Math.max(0, Math.max(a, b) - 1 - x);
+            int start = getXCoor(xValue - half);
+            int end = getXCoor(xValue + half);
+            // The item covers start .. end-1, so with no gap it ends where the next one starts
+            leftExtent = Math.max(0, x - Math.min(start, end));
+            rightExtent = Math.max(0, Math.max(start, end) - 1 - x);
             painter.reset();
             drawItem(painter, i, x);
             itemBoxes[i] = painter.bounds();
