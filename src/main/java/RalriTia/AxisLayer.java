@@ -113,24 +113,24 @@ class AxisLayer
 
         if (isVerticalSide())
         {
-            // On a vertical axis, y1 and y2 hold x coordinates. The tick starts one pixel off the
+            // On a vertical axis the tick runs along x. The tick starts one pixel off the
             // axis line, on the side given by the sign of len. For example, on side Left with
             // originX 100 and len 4, it spans x 96 to 99.
-            int y1 = originX + (len > 0 ? tickDir : -tickDir);
-            int y2 = originX + len * tickDir;
+            int x1 = originX + (len > 0 ? tickDir : -tickDir);
+            int x2 = originX + len * tickDir;
             // The offset is measured upwards from originY. The min and max keep the end points
             // ordered.
-            d.line(Math.min(y1, y2), originY - offset, Math.max(y1, y2),
+            d.line(Math.min(x1, x2), originY - offset, Math.max(x1, x2),
                    originY - offset, color, width);
         }
         else
         {
-            // On a horizontal axis, x1 and x2 hold y coordinates, and the offset is measured
+            // On a horizontal axis the tick runs along y, and the offset is measured
             // rightwards from originX.
-            int x1 = originY + (len > 0 ? tickDir : -tickDir);
-            int x2 = originY + len * tickDir;
-            d.line(originX + offset, Math.max(x1, x2), originX + offset,
-                   Math.min(x1, x2), color, width);
+            int y1 = originY + (len > 0 ? tickDir : -tickDir);
+            int y2 = originY + len * tickDir;
+            d.line(originX + offset, Math.max(y1, y2), originX + offset,
+                   Math.min(y1, y2), color, width);
         }
     }
 
