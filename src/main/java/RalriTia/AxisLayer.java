@@ -93,11 +93,11 @@ class AxisLayer
     private Span labelSpan;
 
     // draw an individual tick
-    private void drawTickAt(DrawArea d, int offset, boolean primary)
+    private void drawTickAt(DrawArea d, int offset, boolean minor)
     {
-        drawTickLine(d, offset, (primary ? tickHalfLength : tickLength),
-            (primary ? primaryWidth : primaryColor),
-            (primary ? secondaryWidth : secondaryColor));
+        drawTickLine(d, offset, (minor ? tickHalfLength : tickLength),
+            (minor ? primaryWidth : primaryColor),
+            (minor ? secondaryWidth : secondaryColor));
     }
 
     // draw an individual tick line
@@ -139,10 +139,10 @@ class AxisLayer
     //
 
     private void drawRadialTickAt(DrawArea d, double offset, double sinA,
-        double cosA, boolean primary)
+        double cosA, boolean minor)
     {
-        drawRadialTickLine(d, offset, sinA, cosA, (primary ? tickHalfLength :
-            tickLength), (primary ? primaryWidth : primaryColor), (primary ?
+        drawRadialTickLine(d, offset, sinA, cosA, (minor ? tickHalfLength :
+            tickLength), (minor ? primaryWidth : primaryColor), (minor ?
             secondaryWidth : secondaryColor));
     }
 
