@@ -1276,13 +1276,13 @@ class AxisLayer
     int getLabelSpacing()
     {
         // The absolute angle is folded by 180, so -90 behaves as 90.
-        double monvedAngle = Math.abs(tickLabel.fontAngle) % 180;
+        double foldedAngle = Math.abs(tickLabel.fontAngle) % 180;
         // && binds tighter than ||. The first branch covers vertical axes and radial axes within
         // 60 degrees of up or down; there, near-vertical text (75.1 to 104.9) gets 50 and other
         // text 20. On horizontal axes, slanted text (15 to 165) gets 20 and other text 50.
         return isVerticalSide() || isRadialSide() && (((angle >= 300) || (angle <=
             60)) || (angle >= 120) && (angle <= 240)) ? (ChartUtil.isBetween(75.1,
-            monvedAngle, 104.9) ? 50 : 20) : (ChartUtil.isBetween(15, monvedAngle,
+            foldedAngle, 104.9) ? 50 : 20) : (ChartUtil.isBetween(15, foldedAngle,
             165) ? 20 : 50);
     }
 
