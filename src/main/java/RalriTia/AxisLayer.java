@@ -1204,19 +1204,19 @@ class AxisLayer
     //
     // Ticks setting
     //
-    void setTickStyle(int color, int majorFontColor, int majorGridColor, int minorColor)
+    void setTickStyle(int axisColor, int labelColor, int titleColor, int tickColor)
     {
         // default title color is the label color and tick color is the axis color
-        if (majorGridColor == -1)
-            majorGridColor = majorFontColor;
+        if (titleColor == -1)
+            titleColor = labelColor;
 
-        if (minorColor == -1)
-            minorColor = color;
+        if (tickColor == -1)
+            tickColor = axisColor;
 
-        lineColor = color;
-        tickLabel.fontColor = majorFontColor;
-        title.fontColor = majorGridColor;
-        primaryColor = minorColor;
+        lineColor = axisColor;
+        tickLabel.fontColor = labelColor;
+        title.fontColor = titleColor;
+        primaryColor = tickColor;
     }
 
     void setLineWidth(int width)
@@ -1304,14 +1304,14 @@ class AxisLayer
     }
 
     // add a new mark to this layer
-    Mark addMark(double value, int color, String label, String fontName, double fontHeight)
+    Mark addMark(double value, int color, String label, String fontName, double fontSize)
     {
         Mark m = new Mark();
         m.value = value;
         m.setMarkColor(color);
         m.text = label;
         m.fontName = fontName;
-        m.fontWidth = fontHeight;
+        m.fontWidth = fontSize;
         marks.addElement(m);
         return m;
     }
