@@ -825,13 +825,11 @@ class AxisLayer
         int shoveDelta = labelOffset * tickDir;
 
         double markOffset = a.getMarkOffset();
-        // This local shadows the tickOffset field for the rest of the method. It holds the axis
-        // label offset in value units, while the pixel offset field is reached only as
-        // this.tickOffset.
-        double tickOffset = a.getLabelOffset();
+        // The axis label offset, in value units
+        double axisLabelOffset = a.getLabelOffset();
         // When the label offset equals the mark offset, tick labels get the same shove as marks.
         // Otherwise they are shifted by the pixel offset alone, without the tick length.
-        int tickDelta = tickOffset == markOffset ? shoveDelta : this.tickOffset *
+        int tickDelta = axisLabelOffset == markOffset ? shoveDelta : tickOffset *
             tickDir;
 
         // The span starts by covering both tick lengths on the tick side. For example, tickDir -1
@@ -868,9 +866,9 @@ class AxisLayer
         // Axis mode 1 with a label offset of +/-0.5 gets one extra tick on the far side of the end
         // value. For example, with min 0 and offset 0.5, the tick for value 0 is drawn at 0.5 and
         // the extra one at -0.5.
-        if ((a.getScaleType() == 2) && (tickOffset == 0.5))
+        if ((a.getScaleType() == 2) && (axisLabelOffset == 0.5))
             edgeTickValue = Math.min(a.getMaxValue(), a.getMinValue());
-        else if ((a.getScaleType() == 2) && (tickOffset ==
+        else if ((a.getScaleType() == 2) && (axisLabelOffset ==
             -0.5))
             edgeTickValue = Math.max(a.getMaxValue(), a.getMinValue());
 
@@ -887,10 +885,10 @@ class AxisLayer
                 {
                     // Extra tick at the starting point for category axis
                     if (ticks[tickIndex] == edgeTickValue)
-                        drawTickAt(d, a.toPixel(edgeTickValue - tickOffset), false);
+                        drawTickAt(d, a.toPixel(edgeTickValue - axisLabelOffset), false);
 
                     // Draw the tick marks
-                    int pixelPos = a.toPixel(ticks[tickIndex] + tickOffset);
+                    int pixelPos = a.toPixel(ticks[tickIndex] + axisLabelOffset);
                     // Ticks that fall outside 0..getLength() pixels are not drawn.
                     if ((pixelPos >= 0) && (pixelPos <= a.getLength()))
                         drawTickAt(d, pixelPos, tickInfo.hasFlag(1));
@@ -995,15 +993,15 @@ class AxisLayer
         if (((ticks != null) && (ticks.length != 0)) || (marks.size() != 0))
         {
             // Labels are moved beyond the ticks if both point the same way
-            int tickOffset = this.tickOffset;
+            int labelOffset = tickOffset;
             // The label is pushed past the tick tip only when the offset is nonzero and has the
             // same sign as the tick length.
-            if (((tickOffset > 0) && (tickLength >= 0)) || ((tickOffset < 0) &&
+            if (((labelOffset > 0) && (tickLength >= 0)) || ((labelOffset < 0) &&
                 (tickLength < 0)))
-                tickOffset += tickLength;
+                labelOffset += tickLength;
 
-            double shoveDX = tickOffset * tickDirX;
-            double shoveDY = tickOffset * tickDirY;
+            double shoveDX = labelOffset * tickDirX;
+            double shoveDY = labelOffset * tickDirY;
 
             //
             // First the marks
