@@ -36,7 +36,7 @@ public class Axis
     // Scale types: linear, log, and a label axis with one slot a point
     private static final int LINEAR = 0;
     private static final int LOG = 1;
-    private static final int LABEL = 2;
+    static final int LABEL = 2;
 
     private AxisLayer layer = new AxisLayer();
 

@@ -863,12 +863,12 @@ class AxisLayer
         Span lastSpan = new Span(-2147483647, -2147483647);
 
         double edgeTickValue = Chart.NoValue;
-        // Axis mode 1 with a label offset of +/-0.5 gets one extra tick on the far side of the end
+        // A label axis with a label offset of +/-0.5 gets one extra tick on the far side of the end
         // value. For example, with min 0 and offset 0.5, the tick for value 0 is drawn at 0.5 and
         // the extra one at -0.5.
-        if ((a.getScaleType() == 2) && (axisLabelOffset == 0.5))
+        if ((a.getScaleType() == Axis.LABEL) && (axisLabelOffset == 0.5))
             edgeTickValue = Math.min(a.getMaxValue(), a.getMinValue());
-        else if ((a.getScaleType() == 2) && (axisLabelOffset ==
+        else if ((a.getScaleType() == Axis.LABEL) && (axisLabelOffset ==
             -0.5))
             edgeTickValue = Math.max(a.getMaxValue(), a.getMinValue());
 
@@ -1626,7 +1626,7 @@ class AxisLayer
 
         StringBuffer dataset = new StringBuffer();
 
-        if (a.getScaleType() == 2)
+        if (a.getScaleType() == Axis.LABEL)
         {
             // One region per integer value, stepping over values when there are
             // more values than pixels
@@ -1718,7 +1718,7 @@ class AxisLayer
             dataURL = CoordUtil.mergeFormats(dataURL, CoordUtil.expandFormat(dataPattern, getDefaultFormat()));
 
         // rounding precision of the segment values
-        double precision = (a.getScaleType() == 2) ? Math.abs(a.getMaxValue() - a.getMinValue()) / (segments * 100) : 0.0;
+        double precision = (a.getScaleType() == Axis.LABEL) ? Math.abs(a.getMaxValue() - a.getMinValue()) / (segments * 100) : 0.0;
 
         double currLen = a.getLength();
 
