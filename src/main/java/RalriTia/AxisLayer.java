@@ -1619,10 +1619,10 @@ class AxisLayer
             skew = -1 / Math.tan(Math.toRadians(tickLabel.fontAngle));
 
         int topLeft = (int)Math.round(maxLeft * skew);
-        int topRight = topLeft - ChartUtil.signum((double)topLeft) * labelSize;
+        int topRight = topLeft - ChartUtil.signum(topLeft) * labelSize;
 
         int bottomLeft = (int)Math.round(maxRight * skew);
-        int bottomRight = bottomLeft - ChartUtil.signum((double)bottomLeft) * labelSize;
+        int bottomRight = bottomLeft - ChartUtil.signum(bottomLeft) * labelSize;
 
         StringBuffer dataset = new StringBuffer();
 
