@@ -1354,8 +1354,8 @@ class AxisLayer
     //
     // draw horizontal mark lines through the plot area
     //
-    void drawMarkLinesHorizontal(DrawArea d, Axis a, int left, int right, int
-        plotDepth, int xDir, int yDir, boolean drawUnder, boolean mirror)
+    void drawMarkLinesHorizontal(DrawArea d, Axis a, int left, int bottom, int
+        plotWidth, int xDir, int yDir, boolean drawUnder, boolean mirror)
     {
         for (int i = 0; i < marks.size(); ++i)
         {
@@ -1367,14 +1367,14 @@ class AxisLayer
                 continue;
 
             // draw the mark lines
-            int y = right - a.toPixel(m.value);
+            int y = bottom - a.toPixel(m.value);
 
             if ((m.lineColor != Chart.Transparent) && (m.tickWidth > 0))
                 if (!drawUnder)
                 {
                     // In front, the line is drawn at the depth offset (xDir, -yDir). A short
                     // diagonal joins it to the plot edge when that offset is nonzero.
-                    d.line(left + xDir, y - yDir, left + xDir + plotDepth, y - yDir,
+                    d.line(left + xDir, y - yDir, left + xDir + plotWidth, y - yDir,
                         m.lineColor, m.tickWidth);
 
                     if ((xDir > 0) || (yDir > 0))
@@ -1384,16 +1384,16 @@ class AxisLayer
                 {
                     if (!mirror)
                     {
-                        d.line(left, y, left + xDir + plotDepth, y, m.lineColor, m.tickWidth);
+                        d.line(left, y, left + xDir + plotWidth, y, m.lineColor, m.tickWidth);
                     }
                     else
                     {
-                        // When mirrored, the line spans the plot depth and then turns diagonally
+                        // When mirrored, the line spans the plot width and then turns diagonally
                         // at the far end.
-                        d.line(left, y, left + plotDepth, y, m.lineColor, m.tickWidth);
+                        d.line(left, y, left + plotWidth, y, m.lineColor, m.tickWidth);
 
                         if ((xDir > 0) || (yDir > 0))
-                            d.line(left + plotDepth, y, left + plotDepth + xDir, y - yDir,
+                            d.line(left + plotWidth, y, left + plotWidth + xDir, y - yDir,
                                 m.lineColor, m.tickWidth);
                     }
                 }
@@ -1403,7 +1403,7 @@ class AxisLayer
             {
                 // The label of a mark hidden on the axis is placed along the line at the
                 // alignment-chosen point. The offset in originX/originY is added to.
-                m.originX += left + 1 + DrawArea.alignOffsetX(plotDepth - 1, m.alignment);
+                m.originX += left + 1 + DrawArea.alignOffsetX(plotWidth - 1, m.alignment);
                 m.originY += y - m.tickWidth / 2 + DrawArea.alignOffsetY(m.tickWidth, m.alignment);
                 // The alignment is flipped so the box extends away from the line on the chosen
                 // side.
@@ -1423,8 +1423,8 @@ class AxisLayer
     //
     // draw vertical mark lines through the plot area
     //
-    void drawMarkLinesVertical(DrawArea d, Axis a, int left, int right, int
-        plotDepth, int xDir, int yDir, boolean drawUnder, boolean mirror)
+    void drawMarkLinesVertical(DrawArea d, Axis a, int left, int bottom, int
+        plotHeight, int xDir, int yDir, boolean drawUnder, boolean mirror)
     {
         for (int i = 0; i < marks.size(); ++i)
         {
@@ -1441,24 +1441,24 @@ class AxisLayer
             if ((m.lineColor != Chart.Transparent) && (m.tickWidth > 0))
                 if (!drawUnder)
                 {
-                    d.line(x + xDir, right - yDir, x + xDir, right - yDir - plotDepth,
+                    d.line(x + xDir, bottom - yDir, x + xDir, bottom - yDir - plotHeight,
                         m.lineColor, m.tickWidth);
 
                     if ((xDir > 0) || (yDir > 0))
-                        d.line(x, right, x + xDir, right - yDir, m.lineColor, m.tickWidth);
+                        d.line(x, bottom, x + xDir, bottom - yDir, m.lineColor, m.tickWidth);
                 }
                 else
                 {
                     if (!mirror)
                     {
-                        d.line(x, right, x, right - yDir - plotDepth, m.lineColor, m.tickWidth);
+                        d.line(x, bottom, x, bottom - yDir - plotHeight, m.lineColor, m.tickWidth);
                     }
                     else
                     {
-                        d.line(x, right, x, right - plotDepth, m.lineColor, m.tickWidth);
+                        d.line(x, bottom, x, bottom - plotHeight, m.lineColor, m.tickWidth);
 
                         if ((xDir > 0) || (yDir > 0))
-                            d.line(x, right - plotDepth, x + xDir, right - plotDepth - yDir,
+                            d.line(x, bottom - plotHeight, x + xDir, bottom - plotHeight - yDir,
                                 m.lineColor, m.tickWidth);
                     }
                 }
@@ -1467,7 +1467,7 @@ class AxisLayer
             if (!m.visible)
             {
                 m.originX += x - m.tickWidth / 2 + DrawArea.alignOffsetX(m.tickWidth, m.alignment);
-                m.originY += right - plotDepth + 1 + DrawArea.alignOffsetY(plotDepth - 1,
+                m.originY += bottom - plotHeight + 1 + DrawArea.alignOffsetY(plotHeight - 1,
                     m.alignment);
                 // The alignment is mirrored so the box extends away from the line on the chosen
                 // side.
@@ -1505,7 +1505,7 @@ class AxisLayer
     //
     // fill the zone colors as horizontal bands
     //
-    void fillZonesVertical(DrawArea d, Axis a, int left, int right, int
+    void fillZonesVertical(DrawArea d, Axis a, int left, int bottom, int
         thickness, int xDir, int yDir)
     {
         for (int i = 0; i < zones.size(); ++i)
@@ -1513,15 +1513,15 @@ class AxisLayer
             Zone z = (Zone)zones.elementAt(i);
 
             // clip the zone to the axis
-            int top = ChartUtil.clamp(0, a.toPixel(z.start), a.getLength());
-            int bottom = ChartUtil.clamp(0, a.toPixel(z.end), a.getLength());
+            int lowerEnd = ChartUtil.clamp(0, a.toPixel(z.start), a.getLength());
+            int upperEnd = ChartUtil.clamp(0, a.toPixel(z.end), a.getLength());
 
-            d.rect(left + xDir, right - bottom - yDir, left + xDir + thickness,
-                right - yDir - top, z.color, z.color);
+            d.rect(left + xDir, bottom - upperEnd - yDir, left + xDir + thickness,
+                bottom - yDir - lowerEnd, z.color, z.color);
 
             // The side face is drawn only when there is a depth offset.
             if ((xDir > 0) || (yDir > 0))
-                d.surface(left, right - top, left, right - bottom, xDir, yDir, z.color,
+                d.surface(left, bottom - lowerEnd, left, bottom - upperEnd, xDir, yDir, z.color,
                     z.color);
         }
     }
@@ -1529,7 +1529,7 @@ class AxisLayer
     //
     // fill the zone colors as vertical bands
     //
-    void fillZonesHorizontal(DrawArea d, Axis a, int left, int right, int
+    void fillZonesHorizontal(DrawArea d, Axis a, int left, int bottom, int
         thickness, int xDir, int yDir)
     {
         for (int i = 0; i < zones.size(); ++i)
@@ -1540,11 +1540,11 @@ class AxisLayer
             int leftEnd = ChartUtil.clamp(0, a.toPixel(z.start), a.getLength());
             int rightEnd = ChartUtil.clamp(0, a.toPixel(z.end), a.getLength());
 
-            d.rect(left + xDir + leftEnd, right - yDir, left + xDir + rightEnd,
-                right - yDir - thickness, z.color, z.color);
+            d.rect(left + xDir + leftEnd, bottom - yDir, left + xDir + rightEnd,
+                bottom - yDir - thickness, z.color, z.color);
 
             if ((xDir > 0) || (yDir > 0))
-                d.surface(left + leftEnd, right, left + rightEnd, right, xDir, yDir,
+                d.surface(left + leftEnd, bottom, left + rightEnd, bottom, xDir, yDir,
                     z.color, z.color);
         }
     }
