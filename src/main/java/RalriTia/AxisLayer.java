@@ -1652,11 +1652,11 @@ class AxisLayer
                     }
 
                 // The region is placed at value j, is labelSpacing wide and is centred on it.
-                int m = a.toPixel(j + offset);
-                if (!ChartUtil.inRange(0, m, len))
+                int pixelPos = a.toPixel(j + offset);
+                if (!ChartUtil.inRange(0, pixelPos, len))
                     continue;
 
-                CoordUtil.appendLabel(dataset, CoordUtil.translateLabel(computeCorners(a, m - labelSpacing / 2, m - labelSpacing / 2 + labelSpacing, maxLeft, maxRight, topRight, bottomRight), originX, originY), a.formatLabel(dataURL, j, 2), a.formatLabel(tooltip, j, 1));
+                CoordUtil.appendLabel(dataset, CoordUtil.translateLabel(computeCorners(a, pixelPos - labelSpacing / 2, pixelPos - labelSpacing / 2 + labelSpacing, maxLeft, maxRight, topRight, bottomRight), originX, originY), a.formatLabel(dataURL, j, 2), a.formatLabel(tooltip, j, 1));
             }
         }
         else
