@@ -1753,20 +1753,20 @@ class AxisLayer
             //
             int halfWidth = Math.abs(farEdge);
 
-            double angleTmp = ChartUtil.modulo(angle, 360.0);
+            double axisAngle = ChartUtil.modulo(angle, 360.0);
 
             // axes pointing straight up, down, right or left
-            if (angleTmp == 0)
+            if (axisAngle == 0)
                 return new int[]{-halfWidth, -start, halfWidth, -end};
-            else if (angleTmp == 180)
+            else if (axisAngle == 180)
                 return new int[]{-halfWidth, start, halfWidth, end};
-            else if (angleTmp == 90)
+            else if (axisAngle == 90)
                 return new int[]{start, -halfWidth, end, halfWidth};
-            else if (angleTmp == 270)
+            else if (axisAngle == 270)
                 return new int[]{-start, -halfWidth, -end, halfWidth};
             else
             {
-                double radianAngle = Math.toRadians(angleTmp);
+                double radianAngle = Math.toRadians(axisAngle);
                 double cosAngle = Math.cos(radianAngle);
                 double sinAngle = Math.sin(radianAngle);
 
