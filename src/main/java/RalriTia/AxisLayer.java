@@ -905,12 +905,12 @@ class AxisLayer
                 if ((pixelPos < 0) || (pixelPos > a.getLength()))
                     continue;
 
-                int firstPlacePosition = (xaxis ? originX + pixelPos : originY -
+                int imagePos = (xaxis ? originX + pixelPos : originY -
                     pixelPos);
 
                 // Skip a zero label with flag 8 at a crossing point, except inside
                 // an x-axis
-                if (((firstPlacePosition == limitFirst) || (firstPlacePosition ==
+                if (((imagePos == limitFirst) || (imagePos ==
                     limitSecond)) && ((ticks[tickIndex] == 0.0) && tickInfo.hasFlag(
                     8)) && (!xaxis || (pixelPos == 0) ||
                     (pixelPos == a.getLength())))
