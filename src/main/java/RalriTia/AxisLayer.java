@@ -1576,7 +1576,7 @@ class AxisLayer
         if ((dataURL != null) && dataURL.equals("{disable}"))
             return null;
         else
-            dataURL = CoordUtil.mergeFormats(dataURL, CoordUtil.expandFormat(dataPattern, getDefaultFormat()));
+            dataURL = CoordUtil.joinUrl(dataURL, CoordUtil.expandFormat(dataPattern, getDefaultFormat()));
 
         double min = a.getMinValue();
         double max = a.getMaxValue();
@@ -1624,7 +1624,7 @@ class AxisLayer
         int bottomLeft = (int)Math.round(maxRight * skew);
         int bottomRight = bottomLeft - ChartUtil.signum(bottomLeft) * labelSize;
 
-        StringBuffer dataset = new StringBuffer();
+        StringBuffer imageMap = new StringBuffer();
 
         if (a.getScaleType() == Axis.LABEL)
         {
@@ -1656,7 +1656,7 @@ class AxisLayer
                 if (!ChartUtil.inRange(0, pixelPos, len))
                     continue;
 
-                CoordUtil.appendLabel(dataset, CoordUtil.translateLabel(computeCorners(a, pixelPos - labelSpacing / 2, pixelPos - labelSpacing / 2 + labelSpacing, maxLeft, maxRight, topRight, bottomRight), originX, originY), a.formatLabel(dataURL, j, 2), a.formatLabel(tooltip, j, 1));
+                CoordUtil.appendArea(imageMap, CoordUtil.translate(computeCorners(a, pixelPos - labelSpacing / 2, pixelPos - labelSpacing / 2 + labelSpacing, maxLeft, maxRight, topRight, bottomRight), originX, originY), a.formatLabel(dataURL, j, 2), a.formatLabel(tooltip, j, 1));
             }
         }
         else
@@ -1694,12 +1694,12 @@ class AxisLayer
                 {
                     prevL = leftAdj;
                     prevR = rightAdj;
-                    CoordUtil.appendLabel(dataset, CoordUtil.translateLabel(computeCorners(a, leftAdj, rightAdj, maxLeft, maxRight, topRight, bottomRight), originX, originY), a.formatLabel(dataURL, tickArray[n], 2), a.formatLabel(tooltip, tickArray[n], 1));
+                    CoordUtil.appendArea(imageMap, CoordUtil.translate(computeCorners(a, leftAdj, rightAdj, maxLeft, maxRight, topRight, bottomRight), originX, originY), a.formatLabel(dataURL, tickArray[n], 2), a.formatLabel(tooltip, tickArray[n], 1));
                 }
             }
         }
 
-        return dataset.toString();
+        return imageMap.toString();
     }
 
     //
@@ -1715,14 +1715,14 @@ class AxisLayer
         if ((dataURL != null) && dataURL.equals("{disable}"))
             return null;
         else
-            dataURL = CoordUtil.mergeFormats(dataURL, CoordUtil.expandFormat(dataPattern, getDefaultFormat()));
+            dataURL = CoordUtil.joinUrl(dataURL, CoordUtil.expandFormat(dataPattern, getDefaultFormat()));
 
         // rounding precision of the segment values
         double precision = (a.getScaleType() == Axis.LABEL) ? Math.abs(a.getMaxValue() - a.getMinValue()) / (segments * 100) : 0.0;
 
         double currLen = a.getLength();
 
-        StringBuffer dataset = new StringBuffer();
+        StringBuffer imageMap = new StringBuffer();
         for (int i = 0; i < segments; ++i)
         {
             // The bounds are computed in doubles and rounded only at use. For example, length 100
@@ -1734,10 +1734,10 @@ class AxisLayer
             double midValue = ChartUtil.roundTo(a.toValue((startPos + endPos) / 2.0), precision);
 
             // The thickness is split as -t/2 to t - t/2. For example, 5 gives -2..3.
-            CoordUtil.appendLabel(dataset, CoordUtil.translateLabel(computeCorners(a, (int)Math.round(startPos), (int)Math.round(endPos), -thickness / 2, thickness - thickness / 2, 0, 0), originX, originY), a.formatLabel(dataURL, midValue, 2), a.formatLabel(tooltip, midValue, 1));
+            CoordUtil.appendArea(imageMap, CoordUtil.translate(computeCorners(a, (int)Math.round(startPos), (int)Math.round(endPos), -thickness / 2, thickness - thickness / 2, 0, 0), originX, originY), a.formatLabel(dataURL, midValue, 2), a.formatLabel(tooltip, midValue, 1));
         }
 
-        return dataset.toString();
+        return imageMap.toString();
     }
 
     //

@@ -20,7 +20,7 @@ class CoordUtil
     // Joins a url and a query: "" when the url is empty, else url?query (url&query when the url
     // already has a query)
     //
-    static String mergeFormats(String url, String query)
+    static String joinUrl(String url, String query)
     {
         if (ChartUtil.isBlank(url))
             return "";
@@ -32,7 +32,7 @@ class CoordUtil
     //
     // The coordinates moved by (dx, dy); x values at even indexes, y values at odd ones
     //
-    static int[] translateLabel(int[] coords, int dx, int dy)
+    static int[] translate(int[] coords, int dx, int dy)
     {
         if (coords == null)
             return null;
@@ -46,7 +46,7 @@ class CoordUtil
     // Appends one <area> line: a rectangle for 4 values, a polygon for more, with the href when
     // not empty and the extra attributes as given
     //
-    static void appendLabel(StringBuffer sb, int[] coords, String href, String extraAttr)
+    static void appendArea(StringBuffer sb, int[] coords, String href, String extraAttr)
     {
         if ((coords == null) || (coords.length < 4))
             return;
@@ -69,7 +69,7 @@ class CoordUtil
     //
     static String getRectCoor(int[] coor, int x, int y)
     {
-        int[] c = translateLabel(coor, x, y);
+        int[] c = translate(coor, x, y);
         return "shape=\"rect\" coords=\"" + c[0] + "," + c[1] + "," + c[2] + "," + c[3] + "\"";
     }
 }

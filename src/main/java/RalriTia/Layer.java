@@ -468,9 +468,9 @@ public abstract class Layer
                     && (coords[1] == 0) && (coords[2] == 0) && (coords[3] == 0)))
                     continue;
                 LabelContext ctx = labelContext(all, k, i, valueAt(k, i));
-                String href = CoordUtil.mergeFormats(ChartUtil.formatTemplate(url, ctx),
+                String href = CoordUtil.joinUrl(ChartUtil.formatTemplate(url, ctx),
                     ChartUtil.formatTemplate(query, ctx));
-                CoordUtil.appendLabel(sb, CoordUtil.translateLabel(coords, offsetX, offsetY), href,
+                CoordUtil.appendArea(sb, CoordUtil.translate(coords, offsetX, offsetY), href,
                     ChartUtil.formatTemplate(extraAttr, ctx));
             }
         }
