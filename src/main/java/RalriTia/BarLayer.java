@@ -250,7 +250,7 @@ public class BarLayer extends Layer
         super.prepare();
     }
 
-    void drawLegend(int index)
+    void addLegendKey(int index)
     {
         LegendBox legend = chart.getLegend();
         DataSet dataset = getDataSet(index);

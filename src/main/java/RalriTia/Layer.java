@@ -494,11 +494,11 @@ public abstract class Layer
         for (int i = 0; i < dataSets.size(); ++i)
         {
             if (!ChartUtil.isBlank(legendText(i)))
-                drawLegend(i);
+                addLegendKey(i);
         }
     }
 
-    void drawLegend(int i)
+    void addLegendKey(int i)
     {
         chart.getLegend().addKey(legendText(i), new LayerLegend(this, i), getDataSet(i).fillColor);
     }
