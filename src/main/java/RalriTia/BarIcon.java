@@ -47,7 +47,7 @@ class BarIcon extends ChartElement
             return;
         }
         int fill = ((shape != null) && (shape.length > 0) && (shape[0] != 0)) ? color :
-            d.shadedColor(BarLayer.shapeParams(), color, 90, width / 256.0, x, 0);
+            d.shadedColor(BarLayer.shading(), color, 90, width / 256.0, x, 0);
         d.circle(x + width / 2, y + height / 2, width / 2, height / 2, edgeColor, fill);
     }
 }

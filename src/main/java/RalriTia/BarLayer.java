@@ -823,7 +823,7 @@ public class BarLayer extends Layer
             drawLabel(-getDataSet(first).groupIndex - 2, point, minValue, bar.labelPos(valueToCoor(minValue, getDataSet(minIndex).yAxis)));
         }
     }
-    private static final int SHAPE_PARAMS[] = {
+    private static final int SHADING[] = {
         0, 768, 101, 4096, 128, 5120, 149, 4096, 256, 768
     };
     /**
@@ -837,9 +837,9 @@ public class BarLayer extends Layer
     /**
      * This returns the shared array itself, so callers must not modify it.
      */
-    static int[] shapeParams()
+    static int[] shading()
     {
-        return BarLayer.SHAPE_PARAMS;
+        return BarLayer.SHADING;
     }
 
 
@@ -849,8 +849,8 @@ public class BarLayer extends Layer
 
         private int from;
         private int to;
-        private int colorKey;
-        private int colorOverride;
+        private int fillColor;
+        private int edgeColor;
 
         /**
          * Segments are ordered by from + to, that is by midpoint. Different segments with equal
@@ -872,12 +872,12 @@ public class BarLayer extends Layer
             return 0;
         }
 
-        BarSegment(int from, int to, int colorKey, int colorOverride)
+        BarSegment(int from, int to, int fillColor, int edgeColor)
         {
             this.from = from;
             this.to = to;
-            this.colorKey = colorKey;
-            this.colorOverride = colorOverride;
+            this.fillColor = fillColor;
+            this.edgeColor = edgeColor;
         }
     }
 
@@ -990,7 +990,7 @@ public class BarLayer extends Layer
             for(int k = 0; k < segments.size(); k++)
             {
                 BarSegment segment = (BarSegment)segments.elementAt(k);
-                drawSegment(segment.from, segment.to, segment.colorKey, segment.colorOverride);
+                drawSegment(segment.from, segment.to, segment.fillColor, segment.edgeColor);
             }
 
             int left = clampX(low);
@@ -1059,15 +1059,15 @@ public class BarLayer extends Layer
             return bottom - ((bottom - top) * y + depthY * (x + 500) + 500) / 1000;
         }
 
-        private void drawSegment(int barStart, int barEnd, int colorKey, int colorOverride)
+        private void drawSegment(int barStart, int barEnd, int fillColor, int edgeColor)
         {
             if(depthX == 0 && depthY == 0)
             {
                 // Null shapes and short shapes starting with 0 get a fill shaded across the bar;
                 // all others use the flat colour. An edge that resolves to Transparent takes the
                 // fill colour.
-                int fill = shape != null && shape.length > 0 && (shape.length >= 6 || shape[0] != 0) ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 0.0D, (bottom - top) / 256D, 0, top);
-                int edge = drawArea.getARGBColor(colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.75D));
+                int fill = shape != null && shape.length > 0 && (shape.length >= 6 || shape[0] != 0) ? fillColor : drawArea.shadedColor(BarLayer.shading(), fillColor, 0.0D, (bottom - top) / 256D, 0, top);
+                int edge = drawArea.getARGBColor(edgeColor != -2 ? edgeColor : drawArea.adjustBrightness(fill, 0.75D));
                 if(edge == Chart.Transparent)
                 {
                     edge = fill;
@@ -1080,8 +1080,8 @@ public class BarLayer extends Layer
             {
                 int halfDepth = depthX / 2;
                 int halfHeight = (bottom - top) / 2;
-                int fill = shape != null && shape.length > 0 && shape[0] != 0 ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 0.0D, (bottom - top) / 256D, 0, top);
-                int edge = colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.65D);
+                int fill = shape != null && shape.length > 0 && shape[0] != 0 ? fillColor : drawArea.shadedColor(BarLayer.shading(), fillColor, 0.0D, (bottom - top) / 256D, 0, top);
+                int edge = edgeColor != -2 ? edgeColor : drawArea.adjustBrightness(fill, 0.65D);
                 drawArea.cylinder(barEnd + halfDepth, top + halfHeight, Math.abs(halfDepth), Math.abs(halfHeight), 180D, 0.0D, barStart - barEnd, 0, fill, fill);
                 drawArea.line(barStart + halfDepth, top, barEnd + halfDepth, top, edge);
                 drawArea.line(barStart + halfDepth, top + halfHeight * 2, barEnd + halfDepth, top + halfHeight * 2, edge);
@@ -1125,7 +1125,7 @@ public class BarLayer extends Layer
                 reversedWinding = area < 0;
                 // shadeScale cancels the shade of a face whose edge runs along -y, such as
                 // DEFAULT_POINTS' closing edge from (-500,1000) to (-500,0), so that face keeps
-                // colorKey. The root cannot be zero because the all-zero depth case returned
+                // fillColor. The root cannot be zero because the all-zero depth case returned
                 // earlier.
                 shadeScale = 1.0D / (0.75D + depthX / Math.sqrt(8D * (depthX * depthX + depthY * depthY)));
             }
@@ -1146,8 +1146,8 @@ public class BarLayer extends Layer
                     double dx = (x - px) / 1000D;
                     double dy = (y - py) / 1000D;
                     double shade = 0.75D + (dx * depthY + dy * depthX) * (reversedWinding ? 1 : -1) / Math.sqrt(8D * (dx * dx + dy * dy) * (depthX * depthX + depthY * depthY));
-                    int fill = drawArea.adjustBrightness(colorKey, shadeScale * shade);
-                    int edge = colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.75D);
+                    int fill = drawArea.adjustBrightness(fillColor, shadeScale * shade);
+                    int edge = edgeColor != -2 ? edgeColor : drawArea.adjustBrightness(fill, 0.75D);
                     int w0 = widthAt(px, py);
                     int w1 = widthAt(x, y);
                     // An edge whose projection has no depth offset gives a rectangle. A slanted
@@ -1277,7 +1277,7 @@ public class BarLayer extends Layer
             for(int k = 0; k < segments.size(); k++)
             {
                 BarSegment segment = (BarSegment)segments.elementAt(k);
-                drawSegment(segment.from, segment.to, segment.colorKey, segment.colorOverride);
+                drawSegment(segment.from, segment.to, segment.fillColor, segment.edgeColor);
             }
 
             int top = clampY(low);
@@ -1351,15 +1351,15 @@ public class BarLayer extends Layer
             return (depthY * y + 500) / 1000;
         }
 
-        private void drawSegment(int barBottom, int barTop, int colorKey, int colorOverride)
+        private void drawSegment(int barBottom, int barTop, int fillColor, int edgeColor)
         {
             if(depthX == 0 && depthY == 0)
             {
                 // Null shapes and short shapes starting with 0 get a fill shaded across the bar;
                 // all others use the flat colour. An edge that resolves to Transparent takes the
                 // fill colour.
-                int fill = shape != null && shape.length > 0 && (shape.length >= 6 || shape[0] != 0) ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 90D, (right - left) / 256D, left, 0);
-                int edge = drawArea.getARGBColor(colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.75D));
+                int fill = shape != null && shape.length > 0 && (shape.length >= 6 || shape[0] != 0) ? fillColor : drawArea.shadedColor(BarLayer.shading(), fillColor, 90D, (right - left) / 256D, left, 0);
+                int edge = drawArea.getARGBColor(edgeColor != -2 ? edgeColor : drawArea.adjustBrightness(fill, 0.75D));
                 if(edge == Chart.Transparent)
                 {
                     edge = fill;
@@ -1370,8 +1370,8 @@ public class BarLayer extends Layer
             {
                 int halfWidth = (right - left) / 2;
                 int halfDepth = depthY / 2;
-                int fill = shape != null && shape.length > 0 && shape[0] != 0 ? colorKey : drawArea.shadedColor(BarLayer.shapeParams(), colorKey, 90D, (right - left) / 256D, left, 0);
-                int edge = colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.65D);
+                int fill = shape != null && shape.length > 0 && shape[0] != 0 ? fillColor : drawArea.shadedColor(BarLayer.shading(), fillColor, 90D, (right - left) / 256D, left, 0);
+                int edge = edgeColor != -2 ? edgeColor : drawArea.adjustBrightness(fill, 0.65D);
                 drawArea.cylinder(left + halfWidth, barTop - halfDepth, Math.abs(halfWidth), Math.abs(halfDepth), 90D, 270D, 0, barBottom - barTop, fill, fill);
                 drawArea.line(left, barBottom - halfDepth, left, barTop - halfDepth, edge);
                 drawArea.line(left + halfWidth * 2, barBottom - halfDepth, left + halfWidth * 2, barTop - halfDepth, edge);
@@ -1405,7 +1405,7 @@ public class BarLayer extends Layer
 
                 reversedWinding = area < 0;
                 // shadeScale cancels the shade of a face whose edge runs along +x, so that face
-                // keeps colorKey unchanged. Example: DEFAULT_POINTS' first edge has dx 1 and dy 0,
+                // keeps fillColor unchanged. Example: DEFAULT_POINTS' first edge has dx 1 and dy 0,
                 // giving shade 0.75 + depthY/sqrt(8·(depthX²+depthY²)), the exact inverse of
                 // shadeScale. The root cannot be zero here because the all-zero depth case
                 // returned earlier.
@@ -1430,8 +1430,8 @@ public class BarLayer extends Layer
                     // The shade is 0.75 plus the normalised cross product of edge and depth
                     // divided by sqrt(8), so it ranges from about 0.396 to 1.104 before scaling.
                     double shade = 0.75D + (dx * depthY - dy * depthX) * (reversedWinding ? -1 : 1) / Math.sqrt(8D * (dx * dx + dy * dy) * (depthX * depthX + depthY * depthY));
-                    int fill = drawArea.adjustBrightness(colorKey, shadeScale * shade);
-                    int edge = colorOverride != -2 ? colorOverride : drawArea.adjustBrightness(fill, 0.75D);
+                    int fill = drawArea.adjustBrightness(fillColor, shadeScale * shade);
+                    int edge = edgeColor != -2 ? edgeColor : drawArea.adjustBrightness(fill, 0.75D);
                     int h0 = heightAt(px, py);
                     int h1 = heightAt(x, y);
                     if(h1 == h0)
