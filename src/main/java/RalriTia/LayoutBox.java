@@ -25,7 +25,7 @@ class LayoutBox extends TextBox implements Cloneable
     private double fontHeight = Chart.NoValue;
     private double fontWidth = 8.0;
     private double fontAngle = Chart.NoValue;
-    private boolean angleFlag = false;
+    private boolean fitToGlyph = false;
     private int fontColor = -3;
     private int alignment = -2147483647;
     private int maxWidth = -2147483647;
@@ -121,10 +121,10 @@ class LayoutBox extends TextBox implements Cloneable
     }
 
     // Sets the rotation angle of the box text to draw the box in any angle.
-    public void setFontAngle(double angle, boolean postScriptMetrics)
+    public void setFontAngle(double angle, boolean fitToGlyph)
     {
         fontAngle = ChartUtil.modulo(angle, 360.0);
-        angleFlag = postScriptMetrics;
+        this.fitToGlyph = fitToGlyph;
         clearCache();
     }
 
@@ -218,10 +218,10 @@ class LayoutBox extends TextBox implements Cloneable
     }
 
     // Get the font angle flag for the TextBox
-    boolean isAngleFlag()
+    boolean isFitToGlyph()
     {
         // The flag is set together with the angle, so the angle sentinel decides it.
-        return (fontAngle == Chart.NoValue) ? getDefaults().isAngleFlag() : angleFlag;
+        return (fontAngle == Chart.NoValue) ? getDefaults().isFitToGlyph() : fitToGlyph;
     }
 
     // Get the text color for the TextBox
@@ -508,7 +508,7 @@ class LayoutBox extends TextBox implements Cloneable
         if ((cachedLayer == null) && (area != null))
         {
             cachedLayer = area.createText(text, getFontName(), getFontStyle(),
-                getFontWidth(), getFontHeight(), getFontAngle(), isAngleFlag(),
+                getFontWidth(), getFontHeight(), getFontAngle(), isFitToGlyph(),
                 getMaxWidth() - getLeftPadding() - getRightPadding());
         }
 

@@ -29,7 +29,7 @@ public abstract class TextBox
 
     public abstract void setFontSize(double width, double height);
 
-    public abstract void setFontAngle(double angle, boolean isGlyph);
+    public abstract void setFontAngle(double angle, boolean fitToGlyph);
 
     public abstract void setFontColor(int color);
 

@@ -99,7 +99,7 @@ class TextLabel extends TextBox implements Cloneable
     double fontHeight = 0;
     double fontWidth = 8;
     double fontAngle = 0;
-    boolean fontFlag = false;
+    boolean fitToGlyph = false;
 
     // The text color.
     int fontColor = -65534;
@@ -192,10 +192,10 @@ class TextLabel extends TextBox implements Cloneable
     }
 
 
-    public void setFontAngle(double angle, boolean isGlyph)
+    public void setFontAngle(double angle, boolean fitToGlyph)
     {
         fontAngle = angle;
-        fontFlag = isGlyph;
+        this.fitToGlyph = fitToGlyph;
     }
 
 
@@ -298,7 +298,7 @@ class TextLabel extends TextBox implements Cloneable
             maxTextWidth = maxWidth - (marginLeft + marginRight);
 
         // Create the TTFText object that represents the text in this text box.
-        textShape = d.createText(text, fontName, fontStyle, fontWidth, fontHeight, fontAngle, fontFlag,
+        textShape = d.createText(text, fontName, fontStyle, fontWidth, fontHeight, fontAngle, fitToGlyph,
             Math.max(1, maxTextWidth));
 
         //

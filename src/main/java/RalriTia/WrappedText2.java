@@ -86,18 +86,18 @@ class WrappedText2 extends TTFText
     private int descender;
     private int lineDistance;
     private boolean vertical;
-    private boolean fitToWidth;
+    private boolean fitToGlyph;
 
     /*
      * Constructs Text with the given style
      */
-    WrappedText2(DrawArea area, TextStyle style, boolean vertical, boolean fitToWidth)
+    WrappedText2(DrawArea area, TextStyle style, boolean vertical, boolean fitToGlyph)
     {
         this.area = area;
         parseText(style);
         startIndex = 0;
         this.vertical = vertical;
-        this.fitToWidth = fitToWidth;
+        this.fitToGlyph = fitToGlyph;
     }
 
     // Constructor used for wrapping the remainder of the text.
@@ -107,7 +107,7 @@ class WrappedText2 extends TTFText
         this.glyphs = glyphs;
         this.startIndex = startIndex;
         this.vertical = vertical;
-        fitToWidth = false;
+        fitToGlyph = false;
     }
 
     // Build the list of glyphs from the text style
@@ -279,9 +279,9 @@ class WrappedText2 extends TTFText
 
         // Fitting applies only to the last line, where nothing but whitespace follows endIndex.
         // That line is sized to its ink bounds, with the whole height counted as ascender.
-        if (fitToWidth && (nextNonSpace(endIndex) >= glyphs.size()))
+        if (fitToGlyph && (nextNonSpace(endIndex) >= glyphs.size()))
         {
-            // Fit to width and this is the last line of text - fit to text width.
+            // Fit to glyphs and this is the last line of text - fit to the ink of the text.
             textWidth = rightMostPos - leftMostPos;
             textHeight = topMostPos - bottomMostPos;
             lineDistance = textHeight;
@@ -333,7 +333,7 @@ class WrappedText2 extends TTFText
             return  null;
 
         // The new object shares the glyph vector and places those glyphs again. Continuation lines
-        // always start at position 0 and never fit to width.
+        // always start at position 0 and never fit to the glyphs.
         TTFText next = new WrappedText2(area, glyphs, nextIndex, vertical);
         next.layout(0, width);
         return next;
