@@ -283,19 +283,19 @@ class AxisLayer
         if (tl.alignment == -1)
             tl.alignment = align;
 
-        // Vertically move by half of the effective font width
+        // Vertically move by half of the effective font height
         int extraX = tl.originX;
         int extraY = tl.originY;
         switch (align)
         {
             case Chart.BottomLeft:
             case Chart.BottomRight:
-                // (w + 1) / 2 rounds half up, so a font width of 9 gives a shift of 5.
-                extraY += ((int)tl.effectiveFontWidth() + 1) / 2;
+                // (h + 1) / 2 rounds half up, so a font height of 9 gives a shift of 5.
+                extraY += ((int)tl.effectiveFontHeight() + 1) / 2;
                 break;
             case Chart.TopLeft:
             case Chart.TopRight:
-                extraY -= ((int)tl.effectiveFontWidth() + 1) / 2;
+                extraY -= ((int)tl.effectiveFontHeight() + 1) / 2;
                 break;
         }
 
@@ -328,18 +328,18 @@ class AxisLayer
         if (tl.alignment == -1)
             tl.alignment = align;
 
-        // Horizontally move by half of the effective font width
+        // Horizontally move by half of the effective font height
         int extraX = tl.originX;
         int extraY = tl.originY;
         switch (align)
         {
             case Chart.TopLeft:
             case Chart.BottomLeft:
-                extraX -= ((int)tl.effectiveFontWidth() + 1) / 2;
+                extraX -= ((int)tl.effectiveFontHeight() + 1) / 2;
                 break;
             case Chart.TopRight:
             case Chart.BottomRight:
-                extraX += ((int)tl.effectiveFontWidth() + 1) / 2;
+                extraX += ((int)tl.effectiveFontHeight() + 1) / 2;
                 break;
         }
 
@@ -406,17 +406,17 @@ class AxisLayer
             case Chart.BottomRight:
                 // Bottom aligned - use the actual text height
                 end = tl.originY + tl.boxHeight - 1;
-                // Top- and bottom-aligned labels measure only the font width from the anchored
-                // edge, not the full box. For example, originY 100, boxHeight 30 and a font width
+                // Top- and bottom-aligned labels measure only the font height from the anchored
+                // edge, not the full box. For example, originY 100, boxHeight 30 and a font height
                 // of 10 give the span 119..129.
-                start = end - (int)tl.effectiveFontWidth();
+                start = end - (int)tl.effectiveFontHeight();
                 break;
 
             case Chart.TopRight:
             case Chart.TopLeft:
                 // Top aligned
                 start = tl.originY;
-                end = start + (int)tl.effectiveFontWidth();
+                end = start + (int)tl.effectiveFontHeight();
                 break;
 
             default:
@@ -446,17 +446,17 @@ class AxisLayer
         {
             case Chart.BottomLeft:
             case Chart.TopLeft:
-                // Left aligned - use the actual text height
+                // Left aligned - use the font width
                 start = tl.originX;
-                end = start + (int)tl.effectiveFontHeight();
+                end = start + (int)tl.effectiveFontWidth();
                 break;
 
             case Chart.TopRight:
             case Chart.BottomRight:
                 // Right aligned
                 end = tl.originX + tl.boxWidth - 1;
-                // A right-aligned label measures the font height back from the box's right edge.
-                start = end - (int)tl.effectiveFontHeight();
+                // A right-aligned label measures the font width back from the box's right edge.
+                start = end - (int)tl.effectiveFontWidth();
                 break;
 
             default:
@@ -537,9 +537,9 @@ class AxisLayer
             case Chart.Bottom:
             case 12:
             case 13:
-                // The title sits beyond the gap plus three quarters of the tick label font width.
-                // For example, a gap of 3 and width 8 give 3 + 6 = 9 pixels.
-                title.originY += originY + titleGap + (int)(tickLabel.effectiveFontWidth() * 3.0 /
+                // The title sits beyond the gap plus three quarters of the tick label font height.
+                // For example, a gap of 3 and height 8 give 3 + 6 = 9 pixels.
+                title.originY += originY + titleGap + (int)(tickLabel.effectiveFontHeight() * 3.0 /
                     4.0);
                 break;
             case Chart.Left:
@@ -555,7 +555,7 @@ class AxisLayer
             case 10:
             case 11:
                 title.originY += originY - a.getLength() - titleGap -
-                    (int)(tickLabel.effectiveFontWidth() * 3.0 / 4.0);
+                    (int)(tickLabel.effectiveFontHeight() * 3.0 / 4.0);
                 break;
         }
 
@@ -1113,7 +1113,7 @@ class AxisLayer
         title = new TextLabel();
         titleGap = 3;
         title.fontName = "bold";
-        title.fontWidth = 8;
+        title.fontHeight = 8;
         title.alignment = -1;
         // NoValue lets the title placement choose the angle.
         title.fontAngle = Chart.NoValue;
@@ -1256,11 +1256,11 @@ class AxisLayer
         tickOffset = o;
     }
 
-    TextBox setTickLabel(String font, double fontWidth, int fontColor, double
+    TextBox setTickLabel(String font, double fontHeight, int fontColor, double
         fontAngle)
     {
         tickLabel.fontName = font;
-        tickLabel.fontWidth = fontWidth;
+        tickLabel.fontHeight = fontHeight;
         tickLabel.fontColor = fontColor;
         tickLabel.fontAngle = fontAngle;
         return tickLabel;
@@ -1290,7 +1290,7 @@ class AxisLayer
         this.title.text = title;
         // A blank font falls back to "bold".
         this.title.fontName = ChartUtil.isBlank(font) ? "bold" : font;
-        this.title.fontWidth = size;
+        this.title.fontHeight = size;
         this.title.fontColor = fontColor;
         return this.title;
     }
@@ -1309,7 +1309,7 @@ class AxisLayer
         m.setMarkColor(color);
         m.text = label;
         m.fontName = fontName;
-        m.fontWidth = fontSize;
+        m.fontHeight = fontSize;
         marks.addElement(m);
         return m;
     }
@@ -1583,7 +1583,7 @@ class AxisLayer
         int len = a.getLength();
 
         // how far label box may extend beyond axis start and end.
-        int labelSize = (int)Math.round(tickLabel.effectiveFontWidth());
+        int labelSize = (int)Math.round(tickLabel.effectiveFontHeight());
 
         // The extent of the label boxes perpendicular to the axis
         int maxLeft;

@@ -110,10 +110,10 @@ class DrawArea
             ((align == Chart.BottomLeft || align == Chart.Bottom || align == Chart.BottomRight) ? size : 0);
     }
 
-    TTFText createText(String text, String fontName, int fontStyle, double fontWidth, double fontHeight,
+    TTFText createText(String text, String fontName, int fontStyle, double fontHeight, double fontWidth,
         double angle, boolean fitToGlyph, int maxWidth)
     {
-        return new TextBlock(this, text, fontName, fontStyle, fontWidth, fontHeight, angle, fitToGlyph, maxWidth);
+        return new TextBlock(this, text, fontName, fontStyle, fontHeight, fontWidth, angle, fitToGlyph, maxWidth);
     }
 
     //

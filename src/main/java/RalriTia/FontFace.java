@@ -21,13 +21,13 @@ class FontFace
 
     private static Hashtable faces = new Hashtable();
 
-    // The face of a font name with a vertical size of width pixels and a horizontal size of
-    // height pixels (the sizes TextLabel and LayoutBox pass as fontWidth and fontHeight; a size
-    // of 0 or less takes the other), anti-aliased or not. Null if both sizes are 0 or less.
-    static synchronized FontFace getFace(String name, double width, double height, boolean antiAlias)
+    // The face of a font name with a vertical size of height pixels and a horizontal size of
+    // width pixels (a size of 0 or less takes the other), anti-aliased or not. Null if both sizes
+    // are 0 or less.
+    static synchronized FontFace getFace(String name, double height, double width, boolean antiAlias)
     {
-        double size = (width > 0) ? width : height;
-        double xSize = (height > 0) ? height : width;
+        double size = (height > 0) ? height : width;
+        double xSize = (width > 0) ? width : height;
         if (size <= 0)
             return null;
 

@@ -22,8 +22,8 @@ class LayoutBox extends TextBox implements Cloneable
     private int marginBottom = -2147483647;
     private String fontName;
     private int fontStyle = -2147483647;
-    private double fontHeight = Chart.NoValue;
-    private double fontWidth = 8.0;
+    private double fontWidth = Chart.NoValue;
+    private double fontHeight = 8.0;
     private double fontAngle = Chart.NoValue;
     private boolean fitToGlyph = false;
     private int fontColor = -3;
@@ -113,10 +113,10 @@ class LayoutBox extends TextBox implements Cloneable
     }
 
     // Sets the font size of the box in pixels.
-    public void setFontSize(double width, double height)
+    public void setFontSize(double height, double width)
     {
-        fontWidth = width;
         fontHeight = height;
+        fontWidth = width;
         clearCache();
     }
 
@@ -191,24 +191,24 @@ class LayoutBox extends TextBox implements Cloneable
         return (fontStyle == -2147483647) ? getDefaults().getFontStyle() : fontStyle;
     }
 
-    // Get font width
-    double getFontWidth()
-    {
-        // Width and height are set together, so the height sentinel decides both. A width of zero
-        // or less falls back to the height.
-        if (fontHeight == Chart.NoValue)
-            return getDefaults().getFontWidth();
-        else
-            return (fontWidth <= 0) ? fontHeight : fontWidth;
-    }
-
     // Get font height
     double getFontHeight()
     {
-        if (fontHeight == Chart.NoValue)
+        // Height and width are set together, so the width sentinel decides both. A height of zero
+        // or less falls back to the width.
+        if (fontWidth == Chart.NoValue)
             return getDefaults().getFontHeight();
         else
             return (fontHeight <= 0) ? fontWidth : fontHeight;
+    }
+
+    // Get font width
+    double getFontWidth()
+    {
+        if (fontWidth == Chart.NoValue)
+            return getDefaults().getFontWidth();
+        else
+            return (fontWidth <= 0) ? fontHeight : fontWidth;
     }
 
     // Get the font angle for the TextBox
@@ -446,13 +446,13 @@ class LayoutBox extends TextBox implements Cloneable
         if (Math.abs(quadrant * 90 - getFontAngle()) > 15)
         {
             // Arbitrary angles
-            return (int)(getFontWidth() + getFontHeight() + 3) / 6;
+            return (int)(getFontHeight() + getFontWidth() + 3) / 6;
         }
         else
         {
             // Perpendicular angles
-            return ((side == 0) || (side == 2)) ? (int)getFontWidth() / 12 :
-                (((int)getFontHeight() + 2) / 4 + ((side == 1) ? 0 : 1));
+            return ((side == 0) || (side == 2)) ? (int)getFontHeight() / 12 :
+                (((int)getFontWidth() + 2) / 4 + ((side == 1) ? 0 : 1));
         }
     }
 
@@ -508,7 +508,7 @@ class LayoutBox extends TextBox implements Cloneable
         if ((cachedLayer == null) && (area != null))
         {
             cachedLayer = area.createText(text, getFontName(), getFontStyle(),
-                getFontWidth(), getFontHeight(), getFontAngle(), isFitToGlyph(),
+                getFontHeight(), getFontWidth(), getFontAngle(), isFitToGlyph(),
                 getMaxWidth() - getLeftPadding() - getRightPadding());
         }
 

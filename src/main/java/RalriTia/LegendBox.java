@@ -41,7 +41,7 @@ public class LegendBox extends TextLabel
         originY = y;
         this.vertical = vertical;
         fontName = font;
-        fontWidth = fontSize;
+        fontHeight = fontSize;
     }
 
     /**
@@ -67,7 +67,7 @@ public class LegendBox extends TextLabel
     // The width and height of the key box of an entry
     int keyWidth()
     {
-        return (int)effectiveFontWidth() + 1;
+        return (int)effectiveFontHeight() + 1;
     }
 
     int keyHeight()
@@ -110,8 +110,8 @@ public class LegendBox extends TextLabel
             labels[i].text = k.text;
             labels[i].fontName = fontName;
             labels[i].fontStyle = fontStyle;
-            labels[i].fontWidth = fontWidth;
             labels[i].fontHeight = fontHeight;
+            labels[i].fontWidth = fontWidth;
             labels[i].fontColor = fontColor;
             labels[i].alignment = Chart.TopLeft;
             labels[i].setMargin(0, 0, 0, 0);

@@ -10,8 +10,8 @@ class TextBlock extends TTFText
     private String text;
     private String fontName;
     private int fontStyle;
-    private double fontWidth;
     private double fontHeight;
+    private double fontWidth;
     // Degrees counterclockwise: 90 reads upwards
     private double angle;
     private boolean fitToGlyph;
@@ -28,15 +28,15 @@ class TextBlock extends TTFText
     // The room around an upright block drawn for turning, for ink outside the block
     private static final int PAD = 2;
 
-    TextBlock(DrawArea area, String text, String fontName, int fontStyle, double fontWidth,
-        double fontHeight, double angle, boolean fitToGlyph, int maxWidth)
+    TextBlock(DrawArea area, String text, String fontName, int fontStyle, double fontHeight,
+        double fontWidth, double angle, boolean fitToGlyph, int maxWidth)
     {
         this.area = area;
         this.text = (text == null) ? "" : text;
         this.fontName = fontName;
         this.fontStyle = fontStyle;
-        this.fontWidth = fontWidth;
         this.fontHeight = fontHeight;
+        this.fontWidth = fontWidth;
         this.angle = ChartUtil.modulo(angle, 360);
         this.fitToGlyph = fitToGlyph;
         layout(0, maxWidth);
@@ -51,7 +51,7 @@ class TextBlock extends TTFText
         blockWidth = blockHeight = lineDistance = 0;
 
         // One style reads all the paragraphs, so a tag holds until another changes it
-        TextStyle style = new TextStyle(fontName, fontStyle, fontWidth, fontHeight);
+        TextStyle style = new TextStyle(fontName, fontStyle, fontHeight, fontWidth);
         String[] paragraphs = text.split("\n", -1);
         for (int i = 0; i < paragraphs.length; ++i)
         {

@@ -27,7 +27,7 @@ public abstract class TextBox
 
     public abstract void setFontStyle(String font, int fontStyle);
 
-    public abstract void setFontSize(double width, double height);
+    public abstract void setFontSize(double height, double width);
 
     public abstract void setFontAngle(double angle, boolean fitToGlyph);
 

@@ -96,8 +96,8 @@ class TextLabel extends TextBox implements Cloneable
     int fontStyle = 0;
 
     // The font size and angle.
-    double fontHeight = 0;
-    double fontWidth = 8;
+    double fontWidth = 0;
+    double fontHeight = 8;
     double fontAngle = 0;
     boolean fitToGlyph = false;
 
@@ -171,17 +171,10 @@ class TextLabel extends TextBox implements Cloneable
     }
 
 
-    public void setFontSize(double width, double height)
+    public void setFontSize(double height, double width)
     {
-        fontWidth = width;
         fontHeight = height;
-    }
-
-
-    double effectiveFontWidth()
-    {
-        // Use the height as the width if the width value is 0.
-        return (fontWidth <= 0) ? fontHeight : fontWidth;
+        fontWidth = width;
     }
 
 
@@ -189,6 +182,13 @@ class TextLabel extends TextBox implements Cloneable
     {
         // Use the width as the height if the height value is 0.
         return (fontHeight <= 0) ? fontWidth : fontHeight;
+    }
+
+
+    double effectiveFontWidth()
+    {
+        // Use the height as the width if the width value is 0.
+        return (fontWidth <= 0) ? fontHeight : fontWidth;
     }
 
 
@@ -248,10 +248,10 @@ class TextLabel extends TextBox implements Cloneable
             return;
 
         // If no margin is specified, we use the font size as the default
-        int defaultTopMargin = (int)effectiveFontWidth() / 12;
-        int defaultBottomMargin = (int)effectiveFontWidth() / 12;
-        int defaultLeftMargin = ((int)effectiveFontHeight() + 2) / 4 + 1;
-        int defaultRightMargin = ((int)effectiveFontHeight() + 2) / 4;
+        int defaultTopMargin = (int)effectiveFontHeight() / 12;
+        int defaultBottomMargin = (int)effectiveFontHeight() / 12;
+        int defaultLeftMargin = ((int)effectiveFontWidth() + 2) / 4 + 1;
+        int defaultRightMargin = ((int)effectiveFontWidth() + 2) / 4;
 
         // Adjust the default margins for the text angle
         fontAngle = ChartUtil.modulo(fontAngle, 360);
@@ -298,7 +298,7 @@ class TextLabel extends TextBox implements Cloneable
             maxTextWidth = maxWidth - (marginLeft + marginRight);
 
         // Create the TTFText object that represents the text in this text box.
-        textShape = d.createText(text, fontName, fontStyle, fontWidth, fontHeight, fontAngle, fitToGlyph,
+        textShape = d.createText(text, fontName, fontStyle, fontHeight, fontWidth, fontAngle, fitToGlyph,
             Math.max(1, maxTextWidth));
 
         //

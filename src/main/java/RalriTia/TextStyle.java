@@ -19,24 +19,24 @@ class TextStyle
     int runPosition = 0;
 
     private String fontName;
-    private double fontWidth;
     private double fontHeight;
+    private double fontWidth;
 
     // The style <*/*> returns to
     private String defaultFont;
     private int defaultGlyphStyle;
-    private double defaultWidth;
     private double defaultHeight;
+    private double defaultWidth;
 
     private String text = "";
     private int pos = 0;
 
-    TextStyle(String fontName, int glyphStyle, double fontWidth, double fontHeight)
+    TextStyle(String fontName, int glyphStyle, double fontHeight, double fontWidth)
     {
         defaultFont = fontName;
         defaultGlyphStyle = glyphStyle;
-        defaultWidth = fontWidth;
         defaultHeight = fontHeight;
+        defaultWidth = fontWidth;
         reset();
     }
 
@@ -45,8 +45,8 @@ class TextStyle
     {
         fontName = defaultFont;
         glyphStyle = defaultGlyphStyle;
-        fontWidth = defaultWidth;
         fontHeight = defaultHeight;
+        fontWidth = defaultWidth;
         color = -1;
         backgroundColor = Chart.Transparent;
         underlineWidth = 0;
@@ -93,7 +93,7 @@ class TextStyle
                 if (key.equalsIgnoreCase("font"))
                     fontName = value;
                 else if (key.equalsIgnoreCase("size"))
-                    fontWidth = fontHeight = Double.parseDouble(value);
+                    fontHeight = fontWidth = Double.parseDouble(value);
                 else if (key.equalsIgnoreCase("color"))
                     color = parseColor(value);
                 else if (key.equalsIgnoreCase("bgColor"))
@@ -126,6 +126,6 @@ class TextStyle
     // size is 0
     FontFace getFontFace(DrawArea area)
     {
-        return FontFace.getFace(fontName, fontWidth, fontHeight, area.isAntiAlias());
+        return FontFace.getFace(fontName, fontHeight, fontWidth, area.isAntiAlias());
     }
 }
