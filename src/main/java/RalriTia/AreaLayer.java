@@ -255,11 +255,11 @@ public class AreaLayer extends Layer
         private LayerPainter painter;
 
         /**
-         * currentX/currentY is the last point added, and lastY is the base y recorded with it.
+         * currentX/currentY is the last point added, and lastBaseY is the base y recorded with it.
          * startX is the first x since the last reset. crossX holds -2147483647 while no limit
          * crossing is open.
          */
-        private int startX, currentX, currentY, lastY, crossX, pointCount;
+        private int startX, currentX, currentY, lastBaseY, crossX, pointCount;
 
         // Initialize for painting a segment
         void init(LayerPainter painter, int shadowX, int shadowY, int limit)
@@ -285,7 +285,7 @@ public class AreaLayer extends Layer
                 startX = x;
             currentX = x;
             currentY = y;
-            lastY = baseY;
+            lastBaseY = baseY;
         }
 
         // Add a point to the area, and return the shape of the area segment
@@ -309,7 +309,7 @@ public class AreaLayer extends Layer
         // Close the current segment and draw its edges
         void flushTo(int color, int overColor)
         {
-            closeSegment(lastY, color, overColor);
+            closeSegment(lastBaseY, color, overColor);
             drawEdges(color, overColor);
         }
 
@@ -363,7 +363,7 @@ public class AreaLayer extends Layer
         {
             // Closes the right end at the last point and, when a base line exists, draws it from
             // the first x of the run to the last.
-            painter.drawEdge(currentX, lastY , currentX, currentY, overColor);
+            painter.drawEdge(currentX, lastBaseY , currentX, currentY, overColor);
             if (limit != -2147483647)
                 painter.drawEdge(startX, limit, currentX, limit, overColor);
         }
@@ -439,7 +439,7 @@ public class AreaLayer extends Layer
 
         /**
          * Fills between the previous point and (x, y), from the top line down to the line through
-         * (prevX, lastY) and (x, baseY), inside their bounding box. The box is one pixel wide when
+         * (prevX, lastBaseY) and (x, baseY), inside their bounding box. The box is one pixel wide when
          * x equals the previous x. Returns null when there is no previous point.
          */
         private int[] buildShape(int x, int y, int baseY, int color, int overColor)
@@ -450,10 +450,10 @@ public class AreaLayer extends Layer
             // First fill the area, using coordinates relative to the
             // rectangle that contains the area.
             int xMin = Math.min(currentX, x);
-            int yMin = Math.min(currentY, Math.min(y, Math.min(lastY, baseY)));
-            int yMax = Math.max(currentY, Math.max(y, Math.max(lastY, baseY)));
+            int yMin = Math.min(currentY, Math.min(y, Math.min(lastBaseY, baseY)));
+            int yMax = Math.max(currentY, Math.max(y, Math.max(lastBaseY, baseY)));
             AreaLine topLine = new AreaLine(currentX - xMin, currentY - yMin, x - xMin, y - yMin);
-            AreaLine bottomLine = new AreaLine(currentX - xMin, lastY - yMin, x - xMin, baseY
+            AreaLine bottomLine = new AreaLine(currentX - xMin, lastBaseY - yMin, x - xMin, baseY
                  - yMin);
             LineObj.fillArea(painter, topLine, bottomLine, color, color,
                 xMin, yMin, Math.abs(x - currentX) + 1, yMax - yMin + 1);
@@ -461,10 +461,10 @@ public class AreaLayer extends Layer
             // Only the first segment of a run draws its left vertical edge; each later segment
             // starts where a filled one ended.
             if (pointCount == 1)
-                painter.drawEdge(currentX, lastY, currentX, currentY, overColor);
+                painter.drawEdge(currentX, lastBaseY, currentX, currentY, overColor);
 
             // return the shape of the segment for image map generation purpose.
-            return new int[]{currentX, currentY, x, y, x, baseY, currentX, lastY};
+            return new int[]{currentX, currentY, x, y, x, baseY, currentX, lastBaseY};
         }
     }
 

@@ -530,18 +530,18 @@ public class CDMLTable extends ChartObject
     //     * <i>dest</i> - the array to copy to.
     //     * <i>destPos</i> - the starting position in dest.
     //     * <i>length</i> - the number of elements to copy.
-    //     * <i>gape</i> - the index of the gap.
+    //     * <i>gap</i> - the index of the gap.
     //
 	private void copyWithGap(Cell[] src, int srcPos, Cell[] dest, 
-			int destPos, int length, int gape)
+			int destPos, int length, int gap)
 	{
-		// Copies gape elements, skips one destination slot, then copies the remaining length -
-		// gape. With length 4 and gape 1: src[0] goes to dest[0], src[1..3] to dest[2..4], and
-		// dest[1] is untouched. gape must be in 0..length, or arraycopy throws
+		// Copies gap elements, skips one destination slot, then copies the remaining length -
+		// gap. With length 4 and gap 1: src[0] goes to dest[0], src[1..3] to dest[2..4], and
+		// dest[1] is untouched. gap must be in 0..length, or arraycopy throws
 		// IndexOutOfBoundsException.
-		System.arraycopy(src, srcPos, dest, destPos, gape);
-		System.arraycopy(src, srcPos + gape, dest, destPos + gape + 1,
-			length - gape);
+		System.arraycopy(src, srcPos, dest, destPos, gap);
+		System.arraycopy(src, srcPos + gap, dest, destPos + gap + 1,
+			length - gap);
 	}
 
     ////////////////////////////////////////////////////////////////////////
@@ -882,7 +882,7 @@ public class CDMLTable extends ChartObject
 		//
 		// Calculate initial column widths without spans.
 		//
-		boolean hasWiderTextBoxThanColWidth = false;
+		boolean hasSpannedTextBox = false;
 		for (int col = 0; col < colCount; ++col)
 		{
 			//
@@ -906,7 +906,7 @@ public class CDMLTable extends ChartObject
 					// the later process.
 					//
 					if ((col < (colCount - 1)) && (box == cellAt(col + 1, row)))
-						hasWiderTextBoxThanColWidth = true;
+						hasSpannedTextBox = true;
 					else if (isColMaxNeeded)
 					{
 						//
@@ -930,7 +930,7 @@ public class CDMLTable extends ChartObject
 		// If spans have not been used, the column widths will not change after 
 		// processing just the single-column text boxes.
 		//
-		if (!hasWiderTextBoxThanColWidth)
+		if (!hasSpannedTextBox)
 			return;
 		
 		

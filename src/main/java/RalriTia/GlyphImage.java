@@ -15,12 +15,12 @@ class GlyphImage extends Glyph
         this.advanceY = advanceY;
 
         // Compute the base line position and dimensions of the glyph
-        RectangularShape glyphBounder = g.getGlyphMetrics(0).getBounds2D();
+        RectangularShape bounds = g.getGlyphMetrics(0).getBounds2D();
         // One pixel of padding is added on every side. E.g. minY -10.3 gives baseline 11 + 1 = 12.
-        baseline = -(int)Math.floor(glyphBounder.getMinY()) + 1;
-        offsetX = (int)Math.floor(glyphBounder.getMinX()) - 1;
-        width = (int)Math.ceil(glyphBounder.getWidth() + glyphBounder.getMinX()) - offsetX + 1;
-        height = (int)Math.ceil(glyphBounder.getHeight() + glyphBounder.getMinY()) + baseline + 1;
+        baseline = -(int)Math.floor(bounds.getMinY()) + 1;
+        offsetX = (int)Math.floor(bounds.getMinX()) - 1;
+        width = (int)Math.ceil(bounds.getWidth() + bounds.getMinX()) - offsetX + 1;
+        height = (int)Math.ceil(bounds.getHeight() + bounds.getMinY()) + baseline + 1;
         if ((width <= 0) || (height <= 0))
         {
             // Empty glyph

@@ -306,8 +306,8 @@ class TextLabel extends TextBox implements Cloneable
         //
         if (boxWidth <= 0)
         {
-            int tempWidth = textShape.getWidth();
-            boxWidth = tempWidth + marginLeft + marginRight;
+            int textWidth = textShape.getWidth();
+            boxWidth = textWidth + marginLeft + marginRight;
             // Only auto-sized widths move the origin. Alignments 2, 5 and 8 center the box on
             // originX, 3, 6 and 9 make originX its right edge, and others keep it as the left
             // edge. E.g. text 40 wide with margins 4 and 3 gives boxWidth 47; centering moves
@@ -317,7 +317,7 @@ class TextLabel extends TextBox implements Cloneable
             case Chart.Bottom:
             case Chart.Center:
             case Chart.Top:
-                originX -= tempWidth / 2 + marginLeft;
+                originX -= textWidth / 2 + marginLeft;
                 break;
             case Chart.BottomRight:
             case Chart.Right:
@@ -329,8 +329,8 @@ class TextLabel extends TextBox implements Cloneable
 
         if (boxHeight <= 0)
         {
-            int tempHeight = textShape.getHeight();
-            boxHeight = tempHeight + marginTop + marginBottom;
+            int textHeight = textShape.getHeight();
+            boxHeight = textHeight + marginTop + marginBottom;
             // Only auto-sized heights move the origin. Alignments 1, 2 and 3 make originY the
             // bottom edge, 4, 5 and 6 center it, and others keep it as the top edge.
             switch (alignment)
@@ -343,7 +343,7 @@ class TextLabel extends TextBox implements Cloneable
             case Chart.Left:
             case Chart.Center:
             case Chart.Right:
-                originY -= tempHeight / 2 + marginTop;
+                originY -= textHeight / 2 + marginTop;
                 break;
             }
         }

@@ -45,10 +45,10 @@ class WrappedText2 extends TTFText
         }
 
         /**
-         * adjust is the line's starting position. A decoration run's right edge is measured from
+         * lineStart is the line's starting position. A decoration run's right edge is measured from
          * it, while its bottom uses endPos unadjusted.
          */
-        void place(int adjust, double x, double y)
+        void place(int lineStart, double x, double y)
         {
             if (image != null)
             {
@@ -65,7 +65,7 @@ class WrappedText2 extends TTFText
                 bottom = y + startPos;
 
                 // Right and bottom bounds are at least the end position
-                right = Math.max(right, endPos - adjust);
+                right = Math.max(right, endPos - lineStart);
                 bottom = Math.max(y, endPos);
             }
         }
@@ -418,27 +418,27 @@ class WrappedText2 extends TTFText
 
             // Draw the character; -1 means the main color
             int c = (g.color == -1) ? actualColor : g.color;
-            GlyphImage ga = g.image;
-            if ((c != Chart.Transparent) && (ga != null))
+            GlyphImage image = g.image;
+            if ((c != Chart.Transparent) && (image != null))
             {
                 // Positions + offsets
-                int leftX = (int)Math.round(g.left + g.startPos) + ga.offsetX;
+                int leftX = (int)Math.round(g.left + g.startPos) + image.offsetX;
                 // Glyph y grows upward while draw-area y grows downward, hence the negation.
-                int topY = - (int)Math.round(g.top + g.endPos) - ga.baseline;
+                int topY = - (int)Math.round(g.top + g.endPos) - image.baseline;
                 int k = 0;
 
                 // Loop through all pixels of the bitmap font
-                for (int yPos = 0; yPos < ga.height; ++yPos)
+                for (int yPos = 0; yPos < image.height; ++yPos)
                 {
-                    // The bitmap is stored row by row, ga.width bytes per row.
-                    k = yPos * ga.width;
+                    // The bitmap is stored row by row, image.width bytes per row.
+                    k = yPos * image.width;
 
-                    for (int xPos = 0; xPos < ga.width; ++xPos)
+                    for (int xPos = 0; xPos < image.width; ++xPos)
                     {
                         // (xPos + leftX, yPos + topY) is the current position
                         int xp = left + xPos + leftX;
                         int yp = top + yPos + topY;
-                        int charPixel = ga.pixels[k + xPos] & 0xFF;
+                        int charPixel = image.pixels[k + xPos] & 0xFF;
 
                         // Full coverage paints the color directly. Partial coverage is blended
                         // below.
