@@ -2648,24 +2648,24 @@ public class FinanceChart extends MultiChart
 		// True High = Max(High, Prev Close)
 
 		// True Low = Min(Low, Prev Close)
-		double[] RT = trueRange();
+		double[] TR = trueRange();
 
-		// Average 7 = 7-period of Sum(BP) / 7-period of Sum(RT)
+		// Average 7 = 7-period of Sum(BP) / 7-period of Sum(TR)
 
-		// Average 14 = 14-period of Sum(BP) / 14-period of Sum(RT)
+		// Average 14 = 14-period of Sum(BP) / 14-period of Sum(TR)
 
-		// Average 28 = 28-period of Sum(BP) / 28-period of Sum(RT)
+		// Average 28 = 28-period of Sum(BP) / 28-period of Sum(TR)
 
 		// Ultimate Oscillator = 100 x [(4 x Average 7) + (2 x Average 14) +
 		// Average 28] / (4 + 2 + 1)   = 100 x [(4 x Average 7) + (2 x Average
 		// 14) + Average 28] / 7
 
 		double[] avg1 = new ArrayMath(BP).movAvg(period1).financeDiv(
-				new ArrayMath(RT).movAvg(period1).result(), 0.5).mul(4).result();
+				new ArrayMath(TR).movAvg(period1).result(), 0.5).mul(4).result();
 		double[] avg2 = new ArrayMath(BP).movAvg(period2).financeDiv(
-				new ArrayMath(RT).movAvg(period2).result(), 0.5).mul(2).result();
+				new ArrayMath(TR).movAvg(period2).result(), 0.5).mul(2).result();
 		double[] avg3 = new ArrayMath(BP).movAvg(period3).financeDiv(
-				new ArrayMath(RT).movAvg(period3).result(), 0.5).mul(1).result();
+				new ArrayMath(TR).movAvg(period3).result(), 0.5).mul(1).result();
 
 		// Add UO indicator layer
 		XYChart a = addIndicator(height);
